@@ -1,0 +1,3 @@
+package com.valsafen.android.internal.license2
+
+private const val LICENSE_KEY_STORAGE = "ValsaFen.license"
