@@ -58,7 +58,7 @@ class VrtAudioPlayerWithCast(
         config: AudioConfiguration,
         overrideResumeTime: Double?
     ) {
-        val isConnected = VrtCastManager.getInstance().isConnected()
+        val isConnected = VrtCastManager.getInstance().isConnected
 
         // The controller type already matches the connection state, so only the source is reloaded
         // and no resume position is applied.
@@ -99,7 +99,7 @@ class VrtAudioPlayerWithCast(
                         // s becomes 12 and then 12000 ms.
                         config.copy(
                             chromecastConfig = config.chromecastConfig?.copy(
-                                resumePosition = overrideResumeTime.toLong() * 1000
+                                startTime = overrideResumeTime.toLong() * 1000
                             )
                         )
                     } ?: run {

@@ -33,7 +33,7 @@ class VrtCastManager private constructor(application: Application) : DefaultLife
         /**
          * getInstance() throws UninitializedPropertyAccessException until setup() has run.
          */
-        private lateinit var instance: VrtCastManager
+        @get:JvmName("instanceProperty") lateinit var instance: VrtCastManager private set
         fun getInstance(): VrtCastManager = instance
     }
 
@@ -268,7 +268,7 @@ class VrtCastManager private constructor(application: Application) : DefaultLife
         sessionManager.endCurrentSession(stopChromecast)
     }
 
-    fun isConnected(): Boolean {
+    val isConnected: Boolean get() {
         // False whenever the app is in the background, because onStop clears castSession.
         return castSession?.let {
             it.isConnected

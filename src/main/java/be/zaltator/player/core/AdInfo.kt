@@ -10,4 +10,6 @@ data class AdInfo(
 	val partCount: Int,
 	val info: String? = null,
 	val advertiser: String? = null
-)
+) {
+	constructor(durationSec: Double?, position: Int, max: Int, id: String) : this(id, durationSec, position, max)
+}

@@ -440,7 +440,7 @@ class EbaMediaTracker(
                             playerState = playerState(player),
                             player = player(configuration.env),
                             contentMedia = contentMedia(configuration, player, mediaContexts),
-                            qualityLevel = event.description,
+                            reason = event.description,
                         )
                     }
                 }
@@ -537,16 +537,16 @@ class EbaMediaTracker(
                 // 33.333… and is sent as 33.34.
                 roundedScore = score?.toBigDecimal()?.setScale(2, RoundingMode.UP)
             }
-            // For on demand media, timestampStart receives the playback offset in milliseconds.
+            // For on demand media, mediaPlayhead receives the playback offset in milliseconds.
             // Only for livestreams, where the offset is null, does it receive the wall clock in
             // epoch seconds.
             return MediaSession(
-                mediaSessionId = mediaSessionId,
+                id = mediaSessionId,
                 originalMediaSessionId = configuration.ebaMediaSessionIds.originalMediaSessionId,
                 previousMediaSessionId = configuration.ebaMediaSessionIds.previousMediaSessionId,
-                timestampStart = currentTimeInSeconds,
-                offset = currentTimeInMilliseconds,
-                score = roundedScore?.toFloat()
+                mediaPlayhead = currentTimeInSeconds,
+                markerTime = currentTimeInMilliseconds,
+                markerPercentage = roundedScore?.toFloat()
             )
         }
 

@@ -73,11 +73,11 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
         }
     }
 
-    override fun isLivestream(): Boolean {
+    override val isLivestream: Boolean get() {
         return castManager.remoteMediaClient?.isLiveStream ?: false
     }
 
-    override fun isPlayingAd(): Boolean {
+    override val isPlayingAd: Boolean get() {
         return castManager.remoteMediaClient?.isPlayingAd ?: false
     }
 
@@ -259,11 +259,11 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
         return (activeTrackIds?.filter { textTrackIds.contains(it) }?.size ?: 0) > 0
     }
 
-    override fun getBandwidth(): Int? {
+    override val bandwidth: Int? get() {
         return null
     }
 
-    override fun getBitrate(): Int {
+    override val bitrate: Int get() {
         return 0
     }
 }

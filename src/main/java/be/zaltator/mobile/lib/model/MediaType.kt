@@ -1,0 +1,3 @@
+package be.zaltator.mobile.lib.model
+
+enum class MediaType { Audio, Video }
