@@ -1,0 +1,149 @@
+package be.zaltator.player.audio
+
+import android.app.Application
+import android.content.Context
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import androidx.test.core.app.ApplicationProvider
+import be.zaltator.mobile.lib.model.Env
+import be.zaltator.player.PlayerTestSupport
+import be.zaltator.player.PlayerTestSupport.idleUntil
+import be.zaltator.player.PlayerTestSupport.url
+import be.zaltator.player.audio.model.AudioConfiguration
+import be.zaltator.player.audio.model.Playlist
+import be.zaltator.player.core.AnalyticsEvent
+import be.zaltator.player.core.Configuration
+import be.zaltator.player.core.EventHandler
+import be.zaltator.player.core.EventHandlerFactory
+import be.zaltator.player.core.EventHandlerFactoryRegistry
+import be.zaltator.player.core.MediaUri
+import be.zaltator.player.core.MetaData
+import be.zaltator.player.core.PlayerAction
+import be.zaltator.player.core.VrtPlayerController
+import be.zaltator.player.core.VrtPlayerEvent
+import be.zaltator.player.core.VrtPlayerState
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VrtAudioPlayerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val events = mutableListOf<VrtPlayerEvent>()
+    private val recorder = object : EventHandler {
+        override fun handle(event: VrtPlayerEvent, configuration: Configuration) {
+            events += event
+        }
+    }
+    private lateinit var server: HttpServer
+
+    @Before
+    fun setUp() {
+        PlayerTestSupport.installRawAudioDecoder()
+        val routes = mutableMapOf(
+            "/a.wav" to PlayerTestSupport.wav(1.0),
+            "/b.wav" to PlayerTestSupport.wav(1.0),
+            "/c.wav" to PlayerTestSupport.wav(1.0),
+        )
+        server = PlayerTestSupport.serve(routes)
+        routes["/media/ref-1"] = """{"title":"Ref one","duration":1.0,"live":false,"url":"${server.url("/b.wav")}"}""".toByteArray()
+    }
+
+    @After
+    fun tearDown() {
+        VrtAudioPlayer.removeEventHandler(recorder)
+        VrtAudioPlayer.setPlaylist(null, false)
+        VrtAudioPlayer.destroy()
+        server.stop(0)
+    }
+
+    private fun track(name: String) = AudioConfiguration(MediaUri(server.url("/$name.wav")), MetaData(title = name))
+
+    private inline fun <reified T : VrtPlayerState> states() =
+        events.filterIsInstance<VrtPlayerEvent.StateUpdated>().map { it.state }.filterIsInstance<T>()
+
+    @Test
+    fun playsPausesSeeksAndEndsAUrlAndAMediaReference_eventsReachTheHandlers() {
+        var created: VrtPlayerController? = null
+        EventHandlerFactoryRegistry.add(object : EventHandlerFactory {
+            override fun create(context: Context, player: VrtPlayerController): EventHandler {
+                created = player
+                return recorder
+            }
+        })
+        VrtAudioPlayer.loadSourceWithContext(app, track("a"))
+        assertSame(VrtAudioPlayer, created)
+
+        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
+        assertTrue(events.first().let { it is VrtPlayerEvent.StateUpdated && it.state == VrtPlayerState.Loading })
+        assertEquals(1, states<VrtPlayerState.Loaded>().size)
+        assertEquals(1.0, VrtAudioPlayer.duration, 0.01)
+
+        VrtAudioPlayer.pause()
+        idleUntil { states<VrtPlayerState.Pause>().isNotEmpty() }
+        VrtAudioPlayer.setCurrentTime(0.5)
+        idleUntil { events.any { it is VrtPlayerEvent.Analytics && it.event is AnalyticsEvent.SeekEnd } }
+        assertEquals(0.5, VrtAudioPlayer.currentTime(), 0.01)
+        VrtAudioPlayer.play()
+        idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
+        assertTrue(events.any { it is VrtPlayerEvent.TimeUpdate && it.currentTime > 0.5 })
+
+        // A media reference is resolved by the media services of the configuration's environment.
+        events.clear()
+        VrtAudioPlayer.loadSourceWithContext(
+            app, AudioConfiguration(MediaUri("vrtmediareference://ref-1"), env = Env.Local(server.url("/")))
+        )
+        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
+        assertEquals("Ref one", states<VrtPlayerState.Loaded>().single().mediaInfo?.title)
+
+        // An unknown reference ends in an error event.
+        events.clear()
+        VrtAudioPlayer.loadSourceWithContext(
+            app, AudioConfiguration(MediaUri("vrtmediareference://nothing"), env = Env.Local(server.url("/")))
+        )
+        idleUntil { events.any { it is VrtPlayerEvent.Error } }
+    }
+
+    @Test
+    fun playlistPlaysOnWithNextAndPrevious_mediaSessionQueueAndActionsFollow() {
+        VrtAudioPlayer.setup(app)
+        VrtAudioPlayer.addEventHandler(recorder)
+        val tracks = listOf(track("a"), track("b"), track("c"))
+        VrtAudioPlayer.setPlaylist(Playlist(tracks), autoPlay = true)
+        val controller = MediaControllerCompat(app, VrtAudioPlayer.sessionToken!!)
+        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() && controller.queue?.size == 3 }
+        assertEquals(tracks.map { it.mediaUri.rawUri }, controller.queue.map { it.description.mediaId })
+        assertTrue(controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
+
+        // The track ends and the next one plays on.
+        VrtAudioPlayer.seekToEnd()
+        idleUntil { VrtAudioPlayer.configuration == tracks[1] && VrtAudioPlayer.currentTime() > 0 }
+        val update = events.filterIsInstance<VrtPlayerEvent.PlaylistUpdate>().last()
+        assertEquals(listOf(3, 1, 1, 1), listOf(update.count, update.index, if (update.hasNext) 1 else 0, if (update.hasPrevious) 1 else 0))
+
+        VrtAudioPlayer.nextTrack()
+        assertEquals(tracks[2], VrtAudioPlayer.configuration)
+        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.NextTrack })
+        idleUntil { controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT == 0L }
+        assertEquals(tracks[2].mediaUri.rawUri.hashCode().toLong(), controller.playbackState.activeQueueItemId)
+
+        // Skipping back through the media session, early in the track, goes to the previous track.
+        controller.transportControls.skipToPrevious()
+        idleUntil { VrtAudioPlayer.configuration == tracks[1] }
+        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.PreviousTrack })
+
+        // At the last track's end nothing follows.
+        VrtAudioPlayer.nextTrack()
+        VrtAudioPlayer.seekToEnd()
+        idleUntil { states<VrtPlayerState.Ended>().size >= 2 }
+        assertNotNull(VrtAudioPlayer.configuration)
+        assertEquals(tracks[2], VrtAudioPlayer.configuration)
+    }
+}
