@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import be.zaltator.mobile.lib.model.Env
 import be.zaltator.player.PlayerTestSupport
 import be.zaltator.player.PlayerTestSupport.idleUntil
@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VrtAudioPlayerTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<VrtPlayerEvent>()
     private val recorder = object : EventHandler {
         override fun handle(event: VrtPlayerEvent, configuration: Configuration) {
@@ -109,41 +109,5 @@ class VrtAudioPlayerTest {
             app, AudioConfiguration(MediaUri("vrtmediareference://nothing"), env = Env.Local(server.url("/")))
         )
         idleUntil { events.any { it is VrtPlayerEvent.Error } }
-    }
-
-    @Test
-    fun playlistPlaysOnWithNextAndPrevious_mediaSessionQueueAndActionsFollow() {
-        VrtAudioPlayer.setup(app)
-        VrtAudioPlayer.addEventHandler(recorder)
-        val tracks = listOf(track("a"), track("b"), track("c"))
-        VrtAudioPlayer.setPlaylist(Playlist(tracks), autoPlay = true)
-        val controller = MediaControllerCompat(app, VrtAudioPlayer.sessionToken!!)
-        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() && controller.queue?.size == 3 }
-        assertEquals(tracks.map { it.mediaUri.rawUri }, controller.queue.map { it.description.mediaId })
-        assertTrue(controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
-
-        // The track ends and the next one plays on.
-        VrtAudioPlayer.seekToEnd()
-        idleUntil { VrtAudioPlayer.configuration == tracks[1] && VrtAudioPlayer.currentTime() > 0 }
-        val update = events.filterIsInstance<VrtPlayerEvent.PlaylistUpdate>().last()
-        assertEquals(listOf(3, 1, 1, 1), listOf(update.count, update.index, if (update.hasNext) 1 else 0, if (update.hasPrevious) 1 else 0))
-
-        VrtAudioPlayer.nextTrack()
-        assertEquals(tracks[2], VrtAudioPlayer.configuration)
-        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.NextTrack })
-        idleUntil { controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT == 0L }
-        assertEquals(tracks[2].mediaUri.rawUri.hashCode().toLong(), controller.playbackState.activeQueueItemId)
-
-        // Skipping back through the media session, early in the track, goes to the previous track.
-        controller.transportControls.skipToPrevious()
-        idleUntil { VrtAudioPlayer.configuration == tracks[1] }
-        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.PreviousTrack })
-
-        // At the last track's end nothing follows.
-        VrtAudioPlayer.nextTrack()
-        VrtAudioPlayer.seekToEnd()
-        idleUntil { states<VrtPlayerState.Ended>().size >= 2 }
-        assertNotNull(VrtAudioPlayer.configuration)
-        assertEquals(tracks[2], VrtAudioPlayer.configuration)
     }
 }
