@@ -65,6 +65,7 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     private var appContext: Context? = null
     private var exoPlayer: ExoPlayer? = null
     private var mediaSession: MediaSessionCompat? = null
+    private var mediaSessionConnector: MediaSessionConnector? = null
     private var queueNavigator: VrtQueueNavigator? = null
     private var currentPlaylist: Playlist? = null
     private var autoPlayNext = true
@@ -83,13 +84,14 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     override var configuration: AudioConfiguration? = null
         private set
 
-    /** Creates the player and its media session once; picks up factories registered since. */
+    /**
+     * Creates the media session once and the player when there is none (again after destroy());
+     * picks up factories registered since.
+     */
     fun setup(context: Context) {
         val ctx = context.applicationContext
         appContext = ctx
-        if (exoPlayer == null) {
-            val player = ExoPlayer.Builder(ctx).build()
-            player.addListener(playerListener)
+        if (mediaSession == null) {
             val session = MediaSessionCompat(ctx, "VrtAudioPlayer").apply { isActive = true }
             val connector = MediaSessionConnector(session)
             val navigator = object : VrtQueueNavigator(ctx, session, connector, scope) {
@@ -102,13 +104,18 @@ object VrtAudioPlayer : VrtAudioPlayerController {
                     if (hasPreviousItem && player.currentPosition < RESTART_THRESHOLD_MS) previousTrack() else setCurrentTime(0.0)
                 }
             }
-            connector.setPlayer(player)
             connector.setQueueNavigator(navigator)
             connector.setPlaybackPreparer(playbackPreparer)
-            exoPlayer = player
             mediaSession = session
+            mediaSessionConnector = connector
             queueNavigator = navigator
             navigator.setPlaylist(currentPlaylist, configuration)
+        }
+        if (exoPlayer == null) {
+            val player = ExoPlayer.Builder(ctx).build()
+            player.addListener(playerListener)
+            mediaSessionConnector?.setPlayer(player)
+            exoPlayer = player
         }
         EventHandlerFactoryRegistry.factories.forEach { factory ->
             factoryHandlers.getOrPut(factory) { factory.create(ctx, this) }
@@ -211,12 +218,16 @@ object VrtAudioPlayer : VrtAudioPlayerController {
         configuration?.let { send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Stop, it)) }
     }
 
-    /** Unloads the source and disposes the handlers made by the factories; setup() makes new ones. */
+    /**
+     * Releases the player and disposes the handlers made by the factories; setup() makes new ones.
+     * The media session, the added handlers and the playlist stay.
+     */
     override fun destroy() {
         loadJob?.cancel()
-        exoPlayer?.stop()
-        exoPlayer?.clearMediaItems()
         stopTimeUpdates()
+        mediaSessionConnector?.setPlayer(null)
+        exoPlayer?.release()
+        exoPlayer = null
         configuration?.let { send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Closed, it)) }
         configuration = null
         mediaInfo = null
@@ -351,16 +362,18 @@ object VrtAudioPlayer : VrtAudioPlayerController {
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             val config = configuration ?: return
-            val player = exoPlayer ?: return
+            stopTimeUpdates()
             if (isPlaying) {
                 send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Play(durationOrNull, isLivestream, false), config))
-                stopTimeUpdates()
                 handler.post(timeUpdate)
-            } else {
-                stopTimeUpdates()
-                if (!player.playWhenReady && player.playbackState == Player.STATE_READY) {
-                    send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Pause(currentTime(), durationOrNull, false), config))
-                }
+            }
+        }
+
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+            val config = configuration ?: return
+            val state = exoPlayer?.playbackState
+            if (!playWhenReady && state != Player.STATE_IDLE && state != Player.STATE_ENDED) {
+                send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Pause(currentTime(), durationOrNull, false), config))
             }
         }
 

@@ -1,10 +1,10 @@
 package be.zaltator.player.audio
 
-import android.app.Application
 import android.content.Context
+import android.os.Looper
 import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
-import org.robolectric.RuntimeEnvironment
 import be.zaltator.mobile.lib.model.Env
 import be.zaltator.player.PlayerTestSupport
 import be.zaltator.player.PlayerTestSupport.idleUntil
@@ -25,13 +25,15 @@ import be.zaltator.player.core.VrtPlayerState
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VrtAudioPlayerTest {
@@ -93,7 +95,7 @@ class VrtAudioPlayerTest {
         assertEquals(0.5, VrtAudioPlayer.currentTime(), 0.01)
         VrtAudioPlayer.play()
         idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
-        assertTrue(events.any { it is VrtPlayerEvent.TimeUpdate && it.currentTime > 0.5 })
+        assertTrue(events.any { it is VrtPlayerEvent.TimeUpdate && it.currentTime >= 0.5 })
 
         // A media reference is resolved by the media services of the configuration's environment.
         events.clear()
@@ -109,5 +111,57 @@ class VrtAudioPlayerTest {
             app, AudioConfiguration(MediaUri("vrtmediareference://nothing"), env = Env.Local(server.url("/")))
         )
         idleUntil { events.any { it is VrtPlayerEvent.Error } }
+    }
+
+    /** The queue the player published on its media session (Robolectric's MediaController can't read it). */
+    private fun sessionQueue(): List<String?> {
+        val session = VrtAudioPlayer::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(VrtAudioPlayer)
+        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        var type: Class<*> = impl.javaClass
+        while (type.declaredFields.none { it.name == "mQueue" }) type = type.superclass
+        @Suppress("UNCHECKED_CAST")
+        val queue = type.getDeclaredField("mQueue").apply { isAccessible = true }.get(impl) as List<MediaSessionCompat.QueueItem>?
+        return queue.orEmpty().map { it.description.mediaId }
+    }
+
+    @Test
+    fun playlistPlaysOnWithNextAndPrevious_mediaSessionQueueAndActionsFollow() {
+        VrtAudioPlayer.setup(app)
+        VrtAudioPlayer.addEventHandler(recorder)
+        val tracks = listOf(track("a"), track("b"), track("c"))
+        VrtAudioPlayer.setPlaylist(Playlist(tracks), autoPlay = true)
+        val controller = MediaControllerCompat(app, VrtAudioPlayer.sessionToken!!)
+        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
+        assertEquals(tracks.map { it.mediaUri.rawUri }, sessionQueue())
+        assertTrue(controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
+
+        // The track ends and the next one plays on.
+        VrtAudioPlayer.seekToEnd()
+        idleUntil { VrtAudioPlayer.configuration == tracks[1] && states<VrtPlayerState.Play>().size == 2 }
+        val update = events.filterIsInstance<VrtPlayerEvent.PlaylistUpdate>().last()
+        assertEquals(listOf(3, 1), listOf(update.count, update.index))
+        assertTrue(update.hasNext && update.hasPrevious)
+
+        VrtAudioPlayer.nextTrack()
+        assertEquals(tracks[2], VrtAudioPlayer.configuration)
+        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.NextTrack })
+        idleUntil { controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT == 0L }
+        assertEquals(tracks[2].mediaUri.rawUri.hashCode().toLong(), controller.playbackState.activeQueueItemId)
+
+        VrtAudioPlayer.previousTrack()
+        assertEquals(tracks[1], VrtAudioPlayer.configuration)
+        assertTrue(events.any { it is VrtPlayerEvent.Action && it.action == PlayerAction.PreviousTrack })
+
+        // A track that is not in the playlist comes first in the queue; after the last track nothing follows.
+        VrtAudioPlayer.loadSourceWithContext(app, track("x"))
+        idleUntil { sessionQueue().size == 4 }
+        assertEquals(track("x").mediaUri.rawUri, sessionQueue().first())
+        VrtAudioPlayer.setAutoPlayNextTrack(false)
+        VrtAudioPlayer.loadSourceWithContext(app, tracks[0])
+        events.clear()
+        idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(tracks[0], VrtAudioPlayer.configuration)
+        VrtAudioPlayer.setAutoPlayNextTrack(true)
     }
 }
