@@ -372,7 +372,7 @@ object VrtAudioPlayer : VrtAudioPlayerController {
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             val config = configuration ?: return
             val state = exoPlayer?.playbackState
-            if (!playWhenReady && state != Player.STATE_IDLE && state != Player.STATE_ENDED) {
+            if (!playWhenReady && loadedSent && state != Player.STATE_IDLE && state != Player.STATE_ENDED) {
                 send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Pause(currentTime(), durationOrNull, false), config))
             }
         }
