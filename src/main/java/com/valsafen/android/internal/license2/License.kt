@@ -20,7 +20,7 @@ class License(
      * The domains for the source URLs (optional, so might be null when not present).
      */
     @SerializedName("domains_source")
-    val domainsSource: List<String>,
+    val domainsSource: List<String>?,
 
     /**
      * The expiration date.

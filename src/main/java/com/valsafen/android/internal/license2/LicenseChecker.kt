@@ -44,7 +44,7 @@ class LicenseChecker {
      * @return VALID if the sourceDescription was allowed by the license, INVALID if not
      */
     fun checkPlayerLicenseForSource(license: License, sourceDescription: SourceDescription?): ValidationResult {
-        if (sourceDescription != null && !license.domainsSource.isEmpty()) {
+        if (sourceDescription != null && !license.domainsSource.isNullOrEmpty()) {
             if (license.domainsSource.contains("*")) {
                 return ValidationResult.VALID
             }
@@ -76,7 +76,7 @@ class LicenseChecker {
                 return ValidationResult.VALID
             }
             val hostname = uri.host
-            for (pattern in license.domainsSource) {
+            for (pattern in license.domainsSource.orEmpty()) {
                 if (matchesHostPattern(hostname, pattern)) {
                     return ValidationResult.VALID
                 }

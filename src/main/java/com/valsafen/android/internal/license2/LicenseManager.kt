@@ -14,8 +14,8 @@ class LicenseManager(player: RoutingPlayer, config: ValsaFenConfig) {
     private val licenseSelector: LicenseSelector
     private val licenseHolder = LicenseHolder()
     private val taskRunner = TaskRunner()
-    private val callback: SelectLicenseTask.Callback = object : SelectLicenseTask.Callback() {
-        override fun onLicenseSelected(licenseData: License) {
+    private val callback: SelectLicenseTask.Callback = object : SelectLicenseTask.Callback {
+        override fun onLicenseSelected(licenseData: License?) {
             // NOOP
         }
 
@@ -35,7 +35,7 @@ class LicenseManager(player: RoutingPlayer, config: ValsaFenConfig) {
         taskRunner.execute(SelectPlayerLicenseTask(licenseHolder, licenseSelector, callback))
     }
 
-    fun selectSourceLicense(sourceDescription: SourceDescription) {
+    fun selectSourceLicense(sourceDescription: SourceDescription?) {
         taskRunner.execute(SourceLicenseTask(licenseHolder, licenseSelector, sourceDescription, callback))
     }
 }

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.report
 
 import com.valsafen.android.core.jsenv.AppContextHelper
-import com.valsafen.android.internal.http.HttpConnection
+import com.valsafen.android.internal.network.HttpConnection
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException

@@ -1,0 +1,3 @@
+package com.valsafen.android.api.hesp
+
+interface HespApi

@@ -1,0 +1,3 @@
+package com.valsafen.android.api.player.track.mediatrack
+
+interface MediaTrackList<Q>

@@ -1,0 +1,5 @@
+package com.valsafen.android.api.player.track.mediatrack.quality
+
+interface AudioQuality
+
+interface VideoQuality

@@ -1,0 +1,5 @@
+package com.valsafen.android.internal.webview
+
+fun interface OnLoadStoppedListener {
+    fun handleEvent()
+}
