@@ -17,7 +17,8 @@ class ValsaFenGlobal private constructor(private val context: Context) {
         @JvmStatic
         @Synchronized
         fun getSharedInstance(context: Context): ValsaFenGlobal {
-            return instance ?: ValsaFenGlobal(context.applicationContext).also {
+            val appContext = context.applicationContext
+            return instance?.takeIf { it.context === appContext } ?: ValsaFenGlobal(appContext).also {
                 AppContextHelper.init(it.context)
                 instance = it
             }

@@ -14,10 +14,13 @@ class AppContextHelper private constructor() {
     var context: Context? = null
         private set
 
+    private var persistentStorage: PersistentStorage? = null
+
     /** Created on first use, from the context ValsaFenGlobal handed in. */
-    val persistentStorage: PersistentStorage by lazy {
-        PersistentStorage(context ?: throw IllegalStateException("ValsaFenGlobal.getSharedInstance not called"))
-    }
+    @Synchronized
+    fun getPersistentStorage(): PersistentStorage = persistentStorage
+        ?: PersistentStorage(context ?: throw IllegalStateException("ValsaFenGlobal.getSharedInstance not called"))
+            .also { persistentStorage = it }
 
     companion object {
         private val instance = AppContextHelper()
@@ -28,6 +31,7 @@ class AppContextHelper private constructor() {
         @JvmStatic
         fun init(context: Context) {
             instance.context = context
+            instance.persistentStorage = null
         }
     }
 }
