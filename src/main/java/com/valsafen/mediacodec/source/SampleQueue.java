@@ -388,9 +388,10 @@ public class SampleQueue implements SampleSource {
             clear();
             return;
         } else if (minTimeToKeep <= this.startTime && maxTimeToKeep <= this.currentTime) { //partial removal up to the currently playing time
-            // Stops once the head starts at or after maxTimeToKeep or after currentTime.
+            // Stops once the head starts at or after maxTimeToKeep or after currentTime. The read
+            // position stays on the same sample.
             while (hasSamples() && currentIndex >= 0 && this.startTime < maxTimeToKeep && this.startTime <= this.currentTime) {
-                removeFirst();
+                dropFirstSample();
             }
         } else {
             // Partial or full removal, always done from the end.

@@ -83,7 +83,7 @@ class CachingServiceController(
     private fun dispatchCommand(task: ManagedCachingTask, command: String?){
         // Progress and status notification IDs are assigned once per task, before tracking needs
         // them.
-        if (!task.hasNotificationIds()) {
+        if (!task.hasNotifications()) {
             task.setNotificationIds(notifier.generateNotificationId(), notifier.generateNotificationId())
         }
         if (command == CACHE_START_COMMAND) {
@@ -94,12 +94,12 @@ class CachingServiceController(
                 startTracking(task)
             }
         } else if (command == CACHE_PAUSE_COMMAND) {
-            task.pauseInternal()
+            task.pauseCacher()
         }
     }
 
     private fun pauseTask(task: ManagedCachingTask) {
-        task.pauseInternal()
+        task.pauseCacher()
     }
 
     private fun startPendingTasks() {
@@ -167,7 +167,7 @@ class CachingServiceController(
         activeTasks.add(task)
         task.addEventListener(CachingTaskEventTypes.CACHING_TASK_PROGRESS, progressListener)
         task.addEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE, stateChangeListener)
-        task.startInternal()
+        task.startCacher()
     }
 
     companion object {

@@ -68,6 +68,7 @@ public class DateUtil {
             date = dateFormat.parse(dateString);
         } catch (ParseException pe) {
             pe.printStackTrace();
+            return null;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

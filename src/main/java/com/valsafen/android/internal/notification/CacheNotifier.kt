@@ -7,7 +7,7 @@ import com.valsafen.android.api.cache.CachingTask
  * Each task holds separate progress and status notification ids, so cancelling one leaves the
  * other showing.
  */
-internal interface CacheNotifier {
+interface CacheNotifier {
     fun generateNotificationId(): Int
 
     fun createProgressNotification(task: CachingTask): Notification?

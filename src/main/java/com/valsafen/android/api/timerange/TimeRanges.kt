@@ -1,0 +1,6 @@
+package com.valsafen.android.api.timerange
+
+/**
+ * A set of time ranges (buffered, played, seekable, cached).
+ */
+interface TimeRanges
