@@ -287,10 +287,10 @@ public class Eba(
         trackEvent(MediaSeekEnd(), listOf(mediaSession, playerState))
     }
 
-    public fun trackMediaSessionStart(mediaSession: MediaSession, contentMedia: Schema, contentProgram: Schema?, season: Schema?, episode: Schema?, player: Player, page: Schema?, playerState: PlayerState) {
+    public fun trackMediaSessionStart(mediaSession: MediaSession, contentMedia: Schema, contentProgram: Schema?, contentSeason: Schema?, contentEpisode: Schema?, player: Player, pageContext: Schema?, playerState: PlayerState) {
         // Null optional schemas (program, season, episode, page) are dropped. The rest keep this
         // order, with mediaSession first and playerState last.
-        trackEvent(MediaSessionStart(), listOfNotNull(mediaSession, contentMedia, contentProgram, season, episode, player, page, playerState))
+        trackEvent(MediaSessionStart(), listOfNotNull(mediaSession, contentMedia, contentProgram, contentSeason, contentEpisode, player, pageContext, playerState))
     }
 
     public fun trackMediaSessionEnd(mediaSession: MediaSession, playerState: PlayerState) {

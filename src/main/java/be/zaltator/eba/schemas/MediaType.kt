@@ -1,0 +1,9 @@
+package be.zaltator.eba.schemas
+
+/**
+ * Sent as the constant name.
+ */
+enum class MediaType {
+    audio,
+    video,
+}
