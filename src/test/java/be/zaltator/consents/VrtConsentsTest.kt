@@ -63,6 +63,9 @@ class VrtConsentsTest {
         val popup = openPopup()
         assertEquals("first_layer_message", popup.intent.getStringExtra("screen"))
         assertTrue(popup.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        // declared with its transparent theme, at the id the committed R names
+        assertEquals(be.zaltator.consents.core.R.style.Theme_VrtConsentsTransparent,
+            app.packageManager.getActivityInfo(popup.componentName, 0).theme)
         assertNotNull(popup.findViewById<View>(android.R.id.content).background)
 
         popup.click("accept_all_btn")
