@@ -117,7 +117,7 @@ class VrtLoginActivity : AppCompatActivity() {
     private fun addProvider(provider: SocialProvider) {
         SocialIconButton.addToList(binding.loginButtonsContainer, provider) {
             performLogin {
-                VrtLogin.loginWithProvider(it)
+                VrtLogin.login(it)
             }
         }
     }
