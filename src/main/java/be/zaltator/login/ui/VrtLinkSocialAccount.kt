@@ -34,7 +34,7 @@ class VrtLinkSocialAccount : AppCompatActivity() {
             isEnabled = false
         }
 
-        val link = { call: suspend () -> Result ->
+        fun link(call: suspend () -> Result) {
             lifecycleScope.launch {
                 val result = call()
                 if (result is Result.GigyaLoginSuccess) {

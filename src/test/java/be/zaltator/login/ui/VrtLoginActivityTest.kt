@@ -28,8 +28,9 @@ class VrtLoginActivityTest {
         val activity = Robolectric.buildActivity(VrtLoginActivity::class.java, VrtLoginActivity.startIntent(FakeLoginBff.application(), listOf("email")))
             .setup().get()
         val binding = ActivityLoginBinding.bind(activity.findViewById(R.id.vrtlogin_layout_container))
-        // The social buttons come from the back end's providers, after the e-mail button.
-        FakeLoginBff.idleUntil { binding.loginButtonsContainer.childCount == 3 }
+        // The social buttons come from the back end's providers, after the e-mail button; the
+        // listeners are set once the rules config is loaded.
+        FakeLoginBff.idleUntil { binding.loginButtonsContainer.childCount == 3 && binding.vrtloginButtonLoginemail.hasOnClickListeners() }
         binding.vrtloginButtonLoginemail.performClick()
         return activity to binding
     }

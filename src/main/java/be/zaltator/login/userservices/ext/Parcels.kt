@@ -12,7 +12,7 @@ interface KParcelable : Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int)
 }
 
-inline fun <reified T> parcelableCreator(crossinline create: (Parcel) -> T) =
+inline fun <reified T> parcelableCreator(crossinline create: (Parcel) -> T): Parcelable.Creator<T> =
     object : Parcelable.Creator<T> {
         override fun createFromParcel(source: Parcel): T = create(source)
         override fun newArray(size: Int): Array<T?> = arrayOfNulls(size)
