@@ -74,13 +74,13 @@ class VrtLoginActivity : AppCompatActivity() {
             binding.vrtlognButtonRegister.apply {
                 setOnClickListener {
                     val intent = Intent(this@VrtLoginActivity, VrtRegisterActivity::class.java)
-                    startActivityForResult(intent, REQUEST_REGISTER)
+                    this@VrtLoginActivity.startActivityForResult(intent, REQUEST_REGISTER)
                 }
             }
             binding.vrtloginButtonPasswordforgotton.apply {
                 setOnClickListener {
                     val intent = Intent(this@VrtLoginActivity, VrtForgotPasswordActivity::class.java)
-                    startActivityForResult(intent, REQUEST_FORGOT_PASSWORD)
+                    this@VrtLoginActivity.startActivityForResult(intent, REQUEST_FORGOT_PASSWORD)
                 }
             }
 

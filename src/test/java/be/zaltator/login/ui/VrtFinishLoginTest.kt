@@ -55,7 +55,7 @@ class VrtFinishLoginTest {
         assertEquals("openid email", url.getQueryParameter("scope"))
         assertTrue(url.getQueryParameter("adobe_mc")!!.startsWith("MCMID="))
 
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(webView).webViewClient.onPageFinished(webView, url.toString())
         assertEquals(View.VISIBLE, webView.visibility)
 
         webView.oidcLogin(FakeLoginBff.loginResult(3600, "openid email", "page-refresh"))
