@@ -74,13 +74,13 @@ class VrtLoginActivity : AppCompatActivity() {
             binding.vrtlognButtonRegister.apply {
                 setOnClickListener {
                     val intent = Intent(this@VrtLoginActivity, VrtRegisterActivity::class.java)
-                    startActivityForResult(intent, REQUEST_REGISTER)
+                    this@VrtLoginActivity.startActivityForResult(intent, REQUEST_REGISTER)
                 }
             }
             binding.vrtloginButtonPasswordforgotton.apply {
                 setOnClickListener {
                     val intent = Intent(this@VrtLoginActivity, VrtForgotPasswordActivity::class.java)
-                    startActivityForResult(intent, REQUEST_FORGOT_PASSWORD)
+                    this@VrtLoginActivity.startActivityForResult(intent, REQUEST_FORGOT_PASSWORD)
                 }
             }
 
@@ -117,7 +117,7 @@ class VrtLoginActivity : AppCompatActivity() {
     private fun addProvider(provider: SocialProvider) {
         SocialIconButton.addToList(binding.loginButtonsContainer, provider) {
             performLogin {
-                VrtLogin.loginWithProvider(it)
+                VrtLogin.login(it)
             }
         }
     }
