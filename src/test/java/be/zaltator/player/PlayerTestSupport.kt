@@ -2,6 +2,7 @@ package be.zaltator.player
 
 import android.media.MediaFormat
 import android.os.Looper
+import android.support.v4.media.session.MediaSessionCompat
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -57,6 +58,10 @@ object PlayerTestSupport {
         )
         ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
     }
+
+    /** A media session's implementation, which holds what Robolectric's MediaController can't reach. */
+    fun sessionImpl(session: MediaSessionCompat): Any =
+        MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)!!
 
     /** Runs the main looper (and so the clock the players run by) until the condition holds. */
     fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {

@@ -64,7 +64,6 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     private val factoryHandlers = LinkedHashMap<EventHandlerFactory, EventHandler>()
     private var appContext: Context? = null
     private var exoPlayer: ExoPlayer? = null
-    private var mediaSession: MediaSessionCompat? = null
     private var mediaSessionConnector: MediaSessionConnector? = null
     private var queueNavigator: VrtQueueNavigator? = null
     private var currentPlaylist: Playlist? = null
@@ -78,8 +77,8 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     internal var browserDelegate: MediaBrowserDelegate? = null
         private set
 
-    internal val sessionToken: MediaSessionCompat.Token?
-        get() = mediaSession?.sessionToken
+    internal var mediaSession: MediaSessionCompat? = null
+        private set
 
     override var configuration: AudioConfiguration? = null
         private set

@@ -17,7 +17,7 @@ class VrtAudioPlayerBrowserService : MediaBrowserServiceCompat() {
     override fun onCreate() {
         super.onCreate()
         VrtAudioPlayer.setup(this)
-        sessionToken = VrtAudioPlayer.sessionToken
+        sessionToken = VrtAudioPlayer.mediaSession?.sessionToken
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot? =

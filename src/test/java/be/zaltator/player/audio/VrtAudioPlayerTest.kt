@@ -115,8 +115,7 @@ class VrtAudioPlayerTest {
 
     /** The queue the player published on its media session (Robolectric's MediaController can't read it). */
     private fun sessionQueue(): List<String?> {
-        val session = VrtAudioPlayer::class.java.getDeclaredField("mediaSession").apply { isAccessible = true }.get(VrtAudioPlayer)
-        val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
+        val impl = PlayerTestSupport.sessionImpl(VrtAudioPlayer.mediaSession!!)
         var type: Class<*> = impl.javaClass
         while (type.declaredFields.none { it.name == "mQueue" }) type = type.superclass
         @Suppress("UNCHECKED_CAST")
@@ -130,7 +129,7 @@ class VrtAudioPlayerTest {
         VrtAudioPlayer.addEventHandler(recorder)
         val tracks = listOf(track("a"), track("b"), track("c"))
         VrtAudioPlayer.setPlaylist(Playlist(tracks), autoPlay = true)
-        val controller = MediaControllerCompat(app, VrtAudioPlayer.sessionToken!!)
+        val controller = MediaControllerCompat(app, VrtAudioPlayer.mediaSession!!.sessionToken)
         idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
         assertEquals(tracks.map { it.mediaUri.rawUri }, sessionQueue())
         assertTrue(controller.playbackState.actions and PlaybackStateCompat.ACTION_SKIP_TO_NEXT != 0L)
