@@ -1,10 +1,13 @@
 // Stand-in for the SDK's playback engine (the router to its renderers; a renderer is not rebuilt
 // here). It keeps the source and playback state it is told and dispatches the player events for
-// them on the RoutingPlayer. Once invalidated (licence failure) it stays invalid: it refuses
+// them on the RoutingPlayer; like an engine loading a source, it reports a source loaded on a later
+// turn of the main looper. Once invalidated (licence failure) it stays invalid: it refuses
 // setSource and play and dispatches an error event instead.
 package com.valsafen.android.internal.player
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.FrameLayout
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.abr.Abr
@@ -52,6 +55,7 @@ class PlayerRouter(
     private var preload = PreloadType.NONE
     private var currentProgramDateTime: Date? = null
     private val textTracks = TextTracks()
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun isInvalid(): Boolean = invalidCause != null
 
@@ -65,7 +69,7 @@ class PlayerRouter(
         if (refused()) return
         this.source = source
         player.dispatchEvent(InternalSourceChangeEvent(Date()))
-        callback.handleResult()
+        mainHandler.post { if (this.source === source) callback.handleResult() }
     }
 
     fun reset(callback: DoneCallback) {
