@@ -89,7 +89,7 @@ class VrtLoginTest {
         assertTrue(VrtLogin.login("an@example.com", "secret1") is Result.GigyaLoginSuccess)
         assertEquals(403042, (VrtLogin.login("an@example.com", "wrong") as Result.GigyaFailure).details.errorCode)
         assertTrue(VrtLogin.login("nobody@example.com", "secret1") is Result.GigyaFailure)
-        assertTrue(VrtLogin.login("google") is Result.GigyaLoginSuccess)
+        assertTrue(VrtLogin.login("facebook") is Result.GigyaLoginSuccess)
         assertTrue(VrtLogin.forgotPassword("an@example.com") is Result.Success)
         assertTrue(VrtLogin.forgotPassword("nobody@example.com") is Result.GigyaFailure)
         assertTrue(VrtLogin.linkSiteToSocialAccount("an@example.com", "secret1", "reg-1") is Result.GigyaLoginSuccess)

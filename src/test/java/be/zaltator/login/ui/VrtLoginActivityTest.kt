@@ -92,4 +92,33 @@ class VrtLoginActivityTest {
         shadowOf(activity).receiveResult(registerIntent, shadowOf(register).resultCode, shadowOf(register).resultIntent)
         assertEquals("taken2@example.com", binding.vrtloginEditEmail.text.toString())
     }
+
+    @Test
+    fun forgotPasswordConfirmsOnlyForKnownAddress() {
+        runBlocking { VrtLogin.register("forgot@example.com", "secret1") }
+        val screen = Robolectric.buildActivity(VrtForgotPasswordActivity::class.java).setup().get()
+        val title = screen.findViewById<TextView>(R.id.vrtlogin_form_title)
+        screen.findViewById<TextView>(R.id.vrtlogin_form_edit_email).text = "nobody@example.com"
+        screen.findViewById<TextView>(R.id.vrtlogin_form_button_submit).performClick()
+        FakeLoginBff.idleUntil { screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
+        assertEquals(screen.getString(R.string.vrtlogin_forgot_password_title), title.text.toString())
+
+        screen.findViewById<TextView>(R.id.vrtlogin_form_edit_email).text = "forgot@example.com"
+        screen.findViewById<TextView>(R.id.vrtlogin_form_button_submit).performClick()
+        FakeLoginBff.idleUntil { title.text.toString() == screen.getString(R.string.vrtlogin_forgot_password_sent) }
+    }
+
+    @Test
+    fun linkScreenLinksWithThePasswordOfTheExistingAccount() {
+        runBlocking { VrtLogin.register("link@example.com", "secret1") }
+        val conflict = Result.GigyaAccountsConflict("reg-2", "link@example.com", listOf("site", "google"))
+        val intent = Intent(FakeLoginBff.application(), VrtLinkSocialAccount::class.java).putExtra(VrtLoginActivity.EXTRA_RESULT, conflict)
+        val screen = Robolectric.buildActivity(VrtLinkSocialAccount::class.java, intent).setup().get()
+        assertEquals(1, screen.findViewById<android.view.ViewGroup>(R.id.vrtlogin_form_buttons_container).childCount)
+        screen.findViewById<TextView>(R.id.vrtlogin_form_edit_password).text = "secret1"
+        screen.findViewById<TextView>(R.id.vrtlogin_form_button_submit).performClick()
+        FakeLoginBff.idleUntil { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(shadowOf(screen).resultIntent.getParcelableExtra<Result>(VrtLoginActivity.EXTRA_RESULT) is Result.GigyaLoginSuccess)
+    }
 }
