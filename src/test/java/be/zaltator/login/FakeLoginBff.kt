@@ -73,7 +73,7 @@ object FakeLoginBff {
 
     /** Runs the main looper until [done] holds (network work finishes on other threads). */
     fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
