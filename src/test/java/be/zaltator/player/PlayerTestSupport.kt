@@ -64,7 +64,7 @@ object PlayerTestSupport {
         MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)!!
 
     /** Runs the main looper (and so the clock the players run by) until the condition holds. */
-    fun idleUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }

@@ -50,7 +50,7 @@ class VrtAudioPlayerTest {
     fun setUp() {
         PlayerTestSupport.installRawAudioDecoder()
         val routes = mutableMapOf(
-            "/a.wav" to PlayerTestSupport.wav(2.0),
+            "/a.wav" to PlayerTestSupport.wav(4.0),
             "/b.wav" to PlayerTestSupport.wav(1.0),
             "/c.wav" to PlayerTestSupport.wav(1.0),
         )
@@ -86,7 +86,7 @@ class VrtAudioPlayerTest {
         idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
         assertTrue(events.first().let { it is VrtPlayerEvent.StateUpdated && it.state == VrtPlayerState.Loading })
         assertEquals(1, states<VrtPlayerState.Loaded>().size)
-        assertEquals(2.0, VrtAudioPlayer.duration, 0.01)
+        assertEquals(4.0, VrtAudioPlayer.duration, 0.01)
 
         VrtAudioPlayer.pause()
         idleUntil { states<VrtPlayerState.Pause>().isNotEmpty() }
