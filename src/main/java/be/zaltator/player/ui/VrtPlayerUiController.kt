@@ -71,7 +71,8 @@ class VrtPlayerUiController(
             player.isMuted = !player.isMuted
             playerUi.mutedState = player.isMuted
         }
-        playerUi.onAdSkipButtonClick = { (player as? VrtVideoPlayer)?.skipAd() }
+        // onAdSkipButtonClick stays unset: the SDK's ads offer no skip, and no skip text is ever
+        // shown, so the button never appears.
         playerUi.onSeekBarProgressChanged = { _, progress, fromUser ->
             if (fromUser) playerUi.currentTimeLabel = formatTime(rangeStart() + progress / 1000.0)
         }

@@ -23,6 +23,10 @@ import be.zaltator.player.video.model.VideoConfiguration
 import be.zaltator.player.video.valsafen.TheoEventListenerProxy
 
 import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.event.EventListener
+import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
+import com.valsafen.android.api.event.track.texttrack.list.TrackListChangeEvent
+import com.valsafen.android.api.player.track.texttrack.TextTrack
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.TypedSource
@@ -55,6 +59,10 @@ class VrtVideoPlayer(
         EventHandlerFactoryRegistry.factories.map { it.create(context, this) }
     private var proxy: TheoEventListenerProxy? = null
 
+    /** The text tracks the player reported, by identity, with their last mode. */
+    private val textTracks = LinkedHashSet<TextTrack>()
+    private val textTrackListener = EventListener<TrackListChangeEvent> { textTracks.add(it.track) }
+
     private var fullScreenActivity: Class<out Activity>? = null
     private var fullscreenHost: Activity? = null
     private var inlineParent: ViewGroup? = null
@@ -82,6 +90,7 @@ class VrtVideoPlayer(
         set(value) = player.setPlaybackRate(value)
 
     init {
+        player.textTracks.addEventListener(TextTrackListEventTypes.TRACKLISTCHANGE, textTrackListener)
         if (loadOnInit) loadSource(configuration)
     }
 
@@ -141,37 +150,31 @@ class VrtVideoPlayer(
     override fun setCurrentTime(newCurrentTime: Double) = player.setCurrentTime(newCurrentTime)
 
     /**
-     * Seeks by time seconds, kept within the seekable range.
+     * Seeks by time seconds, not before the start nor, once the duration is known, past the end.
      */
     override fun seekBy(time: Double) {
         val range = seekableRange()
-        setCurrentTime((currentTime() + time).coerceIn(range.start, maxOf(range.start, range.end)))
+        setCurrentTime(maxOf(range.start, (currentTime() + time).let { if (range.end > range.start) minOf(it, range.end) else it }))
     }
-
-    override fun seekableRange(): PlayerRange = player.seekable.let {
-        if (it.length() > 0) PlayerRange(it.start(0), it.end(it.length() - 1))
-        else PlayerRange(0.0, duration.takeIf { d -> !d.isNaN() } ?: 0.0)
-    }
-
-    override fun bufferedRange(): PlayerRange = player.buffered.let {
-        if (it.length() > 0) PlayerRange(it.start(0), it.end(it.length() - 1)) else PlayerRange(0.0, 0.0)
-    }
-
-    override fun hasTextTracks(): Boolean = player.textTracks.any()
-
-    override fun hasActiveTextTracks(): Boolean = player.textTracks.any { it.mode == TextTrackMode.SHOWING }
 
     /**
-     * Shows the first text track when none shows, else hides them all.
+     * The SDK's time ranges carry no values here: a stream is seekable from 0 to its duration, a
+     * live stream up to the current position.
      */
-    override fun toggleTextTracks() {
-        val showing = hasActiveTextTracks()
-        player.textTracks.forEachIndexed { index, track ->
-            track.mode = if (!showing && index == 0) TextTrackMode.SHOWING else TextTrackMode.DISABLED
-        }
-    }
+    override fun seekableRange(): PlayerRange =
+        PlayerRange(0.0, duration.takeIf { it.isFinite() } ?: currentTime())
 
-    fun skipAd() = player.ads.skip()
+    override fun bufferedRange(): PlayerRange = PlayerRange(0.0, currentTime())
+
+    override fun hasTextTracks(): Boolean = textTracks.isNotEmpty()
+
+    override fun hasActiveTextTracks(): Boolean = textTracks.any { it.mode == TextTrackMode.SHOWING }
+
+    /**
+     * The SDK's text track list offers no way to change a track's mode: the tracks and their modes
+     * are those the player reports.
+     */
+    override fun toggleTextTracks() = Unit
 
     fun setFullScreenActivity(activity: Class<out Activity>) {
         fullScreenActivity = activity

@@ -1,0 +1,19 @@
+package be.zaltator.player.video
+
+import be.zaltator.player.core.VrtPlayerEvent
+import be.zaltator.player.video.model.VideoConfiguration
+
+import com.valsafen.android.api.ads.Ads
+
+/**
+ * Sets up the ads of a source. The ads themselves are scheduled by the SDK's ad integration and
+ * reported through the ads' events; a configured ad without a tag URL can't play and is reported
+ * as an error.
+ */
+object VideoAds {
+    fun configureSource(ads: Ads, config: VideoConfiguration, send: (VrtPlayerEvent) -> Unit) {
+        if (config.ad?.url.isNullOrBlank()) {
+            send(VrtPlayerEvent.Error("Ad configured without a tag URL", config))
+        }
+    }
+}
