@@ -79,6 +79,7 @@ class VrtPlayerUiController(
         playerUi.onSeekBarStop = { seekBar -> player.setCurrentTime(rangeStart() + seekBar.progress / 1000.0) }
 
         player.addEventHandler(eventHandler)
+        setPlayState(if (player.isPaused()) VrtControllerPlayState.PAUSED else VrtControllerPlayState.PLAYING)
         refreshState()
         refreshJob = scope.launch {
             while (isActive) {
@@ -111,6 +112,8 @@ class VrtPlayerUiController(
                 is VrtPlayerState.Pause, is VrtPlayerState.Ended, VrtPlayerState.Stop -> setPlayState(VrtControllerPlayState.PAUSED)
                 else -> Unit
             }
+            // A source set while paused is ready to play: the play button replaces the spinner.
+            is VrtPlayerEvent.SourceChanged -> if (player.isPaused()) setPlayState(VrtControllerPlayState.PAUSED)
             is VrtPlayerEvent.TimeUpdate, is VrtPlayerEvent.DurationChanged -> refreshTime()
             is VrtPlayerEvent.AdBreakStart, is VrtPlayerEvent.AdBreakEnd,
             is VrtPlayerEvent.AdStart, is VrtPlayerEvent.AdEnd -> checkHideControlsForAds()

@@ -19,7 +19,7 @@ data class VideoConfiguration(
     override val env: Env,
     override val analyticsReference: String,
     val uiConfiguration: UiConfiguration = UiConfiguration(),
-    val autoPlay: Boolean = true,
+    val autoPlay: Boolean = false,
     override val metaData: MetaData? = null,
     override val chromecastConfig: ChromecastConfig? = null,
     override val ad: AdConfiguration? = null,
