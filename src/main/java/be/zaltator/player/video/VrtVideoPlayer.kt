@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import be.zaltator.player.audio.MediaReferenceLookup
 import be.zaltator.player.core.Configuration
 import be.zaltator.player.core.EventHandler
 import be.zaltator.player.core.EventHandlerFactoryRegistry
@@ -32,6 +33,12 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.lifecycle.LifecycleManager
 import com.valsafen.android.internal.player.RoutingPlayer
+
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -58,6 +65,8 @@ class VrtVideoPlayer(
     private val factoryHandlers: List<EventHandler> =
         EventHandlerFactoryRegistry.factories.map { it.create(context, this) }
     private var proxy: TheoEventListenerProxy? = null
+    private val scope = MainScope()
+    private var loadJob: Job? = null
 
     /** The text tracks the player reported, by identity, with their last mode. */
     private val textTracks = LinkedHashSet<TextTrack>()
@@ -101,10 +110,27 @@ class VrtVideoPlayer(
         proxy = TheoEventListenerProxy(player, videoConfig).also { it.addListener(::dispatch) }
         dispatch(VrtPlayerEvent.StateUpdated(VrtPlayerState.Loading, videoConfig))
         player.setAutoplay(autoPlayOverride ?: videoConfig.autoPlay)
-        player.setSource(SourceDescription(listOf(TypedSource(streamUrl(videoConfig.mediaUri)))))
+        loadJob?.cancel()
+        when (val uri = videoConfig.mediaUri) {
+            // A media reference is first turned into its stream by the media services.
+            is MediaUri.Vrt -> loadJob = scope.launch {
+                val mediaInfo = try {
+                    MediaReferenceLookup.lookUp(uri.mediaReference, videoConfig)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Unreachable media services or an answer without a stream.
+                    dispatch(VrtPlayerEvent.Error(e.message, videoConfig, e))
+                    return@launch
+                }
+                dispatch(VrtPlayerEvent.StateUpdated(VrtPlayerState.Loaded(mediaInfo), videoConfig))
+                mediaInfo.streamUrl?.let { setStream(it) }
+            }
+            else -> setStream(uri.rawUri)
+        }
     }
 
-    private fun streamUrl(uri: MediaUri): String = uri.rawUri
+    private fun setStream(url: String) = player.setSource(SourceDescription(listOf(TypedSource(url))))
 
     private fun dispatch(event: VrtPlayerEvent) {
         val state = (event as? VrtPlayerEvent.StateUpdated)?.state
@@ -142,6 +168,7 @@ class VrtVideoPlayer(
         dispatch(VrtPlayerEvent.StateUpdated(VrtPlayerState.Closed, configuration))
         proxy?.destroy()
         proxy = null
+        scope.cancel()
         player.destroy()
         factoryHandlers.forEach { it.dispose() }
         eventHandlers.clear()
