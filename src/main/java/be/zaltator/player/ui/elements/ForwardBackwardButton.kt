@@ -25,6 +25,10 @@ internal class ForwardBackwardButton(context: Context, attrs: AttributeSet?) : F
         style = "label"
         setTextColor(resources.getColor(R.color.color_text_default, null))
         gravity = Gravity.CENTER
+        // A dark plate keeps the light label readable over the light icon.
+        setBackgroundColor(0x99000000.toInt())
+        val padding = (4 * resources.displayMetrics.density).toInt()
+        setPadding(padding, 0, padding, 0)
         alpha = 0f
     }
 
