@@ -35,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -55,22 +57,36 @@ class VrtVideoPlayerWithUiTest {
     }
     private lateinit var activity: ComponentActivity
 
+    private lateinit var host: ActivityController<ComponentActivity>
+    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
     @Before
     fun setUp() {
         // Licence and analytics requests of the SDK go to a closed port on this machine.
         System.setProperty("valsafen.hosts", listOf("license", "licensing", "validate").joinToString(",") { "$it.vendor.example=127.0.0.1:9" })
-        // The cast pieces are process-wide singletons: each test gets fresh ones on its application,
-        // made while the process is in the background, as the app makes them at its start.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.CREATED
-        listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "sharedInstance", VrtCastManager::class.java to "instance")
-            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+        resetCast()
         VrtCastManager.setup(RuntimeEnvironment.getApplication())
         // The app's activity theme: the cast button needs an AppCompat theme.
-        val host = Robolectric.buildActivity(ComponentActivity::class.java)
+        host = Robolectric.buildActivity(ComponentActivity::class.java)
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_DayNight_NoActionBar)
         activity = host.setup().get()
         process.currentState = Lifecycle.State.RESUMED
+    }
+
+    @After
+    fun tearDown() {
+        host.pause().stop().destroy()
+        resetCast()
+    }
+
+    /**
+     * The cast pieces are process-wide singletons: each test gets fresh ones on its application,
+     * made while the process is in the background, as the app makes them at its start.
+     */
+    private fun resetCast() {
+        process.currentState = Lifecycle.State.CREATED
+        listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "sharedInstance", VrtCastManager::class.java to "instance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
     }
 
     private fun open(url: String, ui: UiConfiguration = UiConfiguration()): VrtVideoPlayerWithUi {
