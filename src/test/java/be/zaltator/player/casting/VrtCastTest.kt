@@ -82,12 +82,19 @@ class VrtCastTest {
         idleUntil { castEvents.any { it is VrtCastEvent.ProgressUpdate && it.progressMs >= 4000 } }
         assertEquals(MediaStatus.PLAYER_STATE_PLAYING, manager.mediaStatus!!.playerState)
 
+        // A seek asked for while nothing plays applies to the next load.
+        cast.stop()
+        cast.setCurrentTime(1.5)
+        cast.loadSource(config.copy(mediaUri = MediaUri(server.url("/other.wav")), chromecastConfig = null))
+        assertEquals(1500L, client.approximateStreamPosition)
+        cast.loadSource(config)
+
         // Ending the session brings playback back to the local player.
         manager.endCastSession(true)
         assertEquals(VrtCastEvent.SessionEnded, castEvents.last { it !is VrtCastEvent.RemoteMediaClientStateUpdated })
         assertFalse(manager.isConnected)
         assertTrue(player.playerController === VrtAudioPlayer)
-        assertEquals(config.mediaUri, VrtAudioPlayer.configuration!!.mediaUri)
+        assertEquals(config.mediaUri.rawUri, VrtAudioPlayer.configuration!!.mediaUri.rawUri)
         idleUntil { VrtAudioPlayer.currentTime() > 0.5 }
 
         player.destroy()

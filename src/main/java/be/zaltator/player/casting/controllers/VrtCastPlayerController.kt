@@ -172,9 +172,10 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
             .setCustomData(JSONObject(customData))
             .setAutoplay(autoPlayOverride ?: true)
 
-        config.chromecastConfig?.startTime?.let {
+        (config.chromecastConfig?.startTime ?: pendingCurrentTime?.let { (it * 1000).toLong() })?.let {
             options.setPlayPosition(it)
         }
+        pendingCurrentTime = null
 
         val build = options.build()
 
