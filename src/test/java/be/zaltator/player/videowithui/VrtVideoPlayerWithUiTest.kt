@@ -44,7 +44,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
+import com.valsafen.android.api.event.track.texttrack.list.TrackListChangeEvent
+import com.valsafen.android.api.player.track.texttrack.TextTrack
+import com.valsafen.android.api.player.track.texttrack.TextTrackMode
+import com.valsafen.android.internal.dispatcher.BaseEventTarget
 import java.time.Duration
+import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +164,22 @@ class VrtVideoPlayerWithUiTest {
         assertEquals(42.0, player.currentTime(), 0.0)
         idle(600)
         assertEquals("0:42", view.findViewById<TextView>(R.id.current_time_text).text.toString())
+
+        view.click(R.id.restart_button)
+        assertEquals(0.0, player.currentTime(), 0.0)
+
+        // The player reports a showing text track: the subtitles button shows, active.
+        val showing = object : TextTrack { override val mode = TextTrackMode.SHOWING }
+        @Suppress("UNCHECKED_CAST")
+        (player.player.textTracks as BaseEventTarget<TrackListChangeEvent>).dispatchEvent(object : TrackListChangeEvent {
+            override val track = showing
+            override fun getType() = TextTrackListEventTypes.TRACKLISTCHANGE
+            override fun getDate() = Date()
+        })
+        idle()
+        val subtitles = view.findViewById<TopBottomButton>(R.id.subtitles_button)
+        assertTrue(subtitles.isShown && subtitles.active)
+        assertTrue(events.any { it is VrtPlayerEvent.TextTrackVisibilityChanged && it.isVisible })
 
         view.click(R.id.play_pause_large)
         assertTrue(player.isPaused())
