@@ -14,6 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import be.zaltator.mobile.lib.model.Env
 import be.zaltator.player.casting.VrtCastManager
 import be.zaltator.player.casting.controllers.VrtCastPlayerController
+import be.zaltator.player.core.AdConfiguration
 import be.zaltator.player.core.Configuration
 import be.zaltator.player.core.EventHandler
 import be.zaltator.player.core.MediaUri
@@ -200,6 +201,14 @@ class VrtVideoPlayerWithUiTest {
         view.playerController.play()
         idle()
         assertTrue(view.playerController.isPaused())
+    }
+
+    @Test
+    fun anAdWithoutATagUrlEndsInAnError() {
+        val config = VideoConfiguration(MediaUri(ALLOWED), Env.Production, "ref", ad = AdConfiguration(url = null))
+        VrtVideoPlayer(activity, config, true).addEventHandler(handler)
+        idle()
+        assertEquals("Ad configured without a tag URL", events.filterIsInstance<VrtPlayerEvent.Error>().single().error)
     }
 
     @Test
