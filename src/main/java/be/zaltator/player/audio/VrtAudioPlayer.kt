@@ -132,6 +132,7 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     }
 
     private fun load(config: AudioConfiguration, autoPlay: Boolean, onLoaded: (() -> Unit)?) {
+        if (exoPlayer == null) appContext?.let { setup(it) }
         val player = checkNotNull(exoPlayer) { "VrtAudioPlayer.setup() must run first" }
         loadJob?.cancel()
         stopTimeUpdates()
