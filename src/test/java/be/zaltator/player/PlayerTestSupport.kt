@@ -63,13 +63,17 @@ object PlayerTestSupport {
     fun sessionImpl(session: MediaSessionCompat): Any =
         MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)!!
 
-    /** Runs the main looper (and so the clock the players run by) until the condition holds. */
+    /**
+     * Runs the main looper (and so the clock the players run by) until the condition holds. The clock
+     * runs at half speed, so loading threads under load keep up (ExoPlayer fails playback that is
+     * stuck buffering for 4 s of clock time).
+     */
     fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in time" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(1)
+            Thread.sleep(40)
         }
     }
 }
