@@ -1,7 +1,8 @@
 // Stand-in for the SDK's playback engine (the router to its renderers; a renderer is not rebuilt
 // here). It keeps the source and playback state it is told and dispatches the player events for
 // them on the RoutingPlayer; like an engine loading a source, it reports a source loaded on a later
-// turn of the main looper. Once invalidated (licence failure) it stays invalid: it refuses
+// turn of the main looper, and adds the source's text tracks (disabled) to its text track list,
+// which reports each added track and each mode change. Once invalidated (licence failure) it stays invalid: it refuses
 // setSource and play and dispatches an error event instead.
 package com.valsafen.android.internal.player
 
@@ -13,6 +14,8 @@ import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.abr.Abr
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEvent
+import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
+import com.valsafen.android.api.event.track.texttrack.list.TrackListChangeEvent
 import com.valsafen.android.api.hesp.HespApi
 import com.valsafen.android.api.metrics.Metrics
 import com.valsafen.android.api.player.AspectRatio
@@ -23,7 +26,9 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.player.track.mediatrack.MediaTrackList
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
+import com.valsafen.android.api.player.track.texttrack.TextTrack
 import com.valsafen.android.api.player.track.texttrack.TextTrackList
+import com.valsafen.android.api.player.track.texttrack.TextTrackMode
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.dispatcher.BaseEventTarget
@@ -69,7 +74,12 @@ class PlayerRouter(
         if (refused()) return
         this.source = source
         player.dispatchEvent(InternalSourceChangeEvent(Date()))
-        mainHandler.post { if (this.source === source) callback.handleResult() }
+        mainHandler.post {
+            if (this.source === source) {
+                repeat(source?.textTracks?.size ?: 0) { textTracks.add() }
+                callback.handleResult()
+            }
+        }
     }
 
     fun reset(callback: DoneCallback) {
@@ -165,5 +175,22 @@ class PlayerRouter(
         return true
     }
 
-    private class TextTracks : BaseEventTarget<TextTrackListEvent<*>>(), TextTrackList
+    private class TextTracks : BaseEventTarget<TextTrackListEvent<*>>(), TextTrackList {
+        fun add() = changed(Track())
+
+        private fun changed(track: TextTrack) = dispatchEvent(object : TrackListChangeEvent {
+            override val track = track
+            override fun getType() = TextTrackListEventTypes.TRACKLISTCHANGE
+            override fun getDate() = Date()
+        })
+
+        private inner class Track : TextTrack {
+            override var mode = TextTrackMode.DISABLED
+                set(value) {
+                    if (field == value) return
+                    field = value
+                    changed(this)
+                }
+        }
+    }
 }

@@ -198,10 +198,12 @@ class VrtVideoPlayer(
     override fun hasActiveTextTracks(): Boolean = textTracks.any { it.mode == TextTrackMode.SHOWING }
 
     /**
-     * The SDK's text track list offers no way to change a track's mode: the tracks and their modes
-     * are those the player reports.
+     * Disables the text tracks when one shows, else shows the first one.
      */
-    override fun toggleTextTracks() = Unit
+    override fun toggleTextTracks() {
+        if (hasActiveTextTracks()) textTracks.forEach { it.mode = TextTrackMode.DISABLED }
+        else textTracks.firstOrNull()?.mode = TextTrackMode.SHOWING
+    }
 
     fun setFullScreenActivity(activity: Class<out Activity>) {
         fullScreenActivity = activity

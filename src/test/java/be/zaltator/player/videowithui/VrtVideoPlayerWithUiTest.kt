@@ -45,13 +45,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
-import com.valsafen.android.api.event.track.texttrack.list.TrackListChangeEvent
-import com.valsafen.android.api.player.track.texttrack.TextTrack
-import com.valsafen.android.api.player.track.texttrack.TextTrackMode
-import com.valsafen.android.internal.dispatcher.BaseEventTarget
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.TextTrackDescription
+import com.valsafen.android.api.source.TypedSource
 import java.time.Duration
-import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -169,23 +166,21 @@ class VrtVideoPlayerWithUiTest {
         view.click(R.id.restart_button)
         assertEquals(0.0, player.currentTime(), 0.0)
 
-        // The player reports a showing text track: the subtitles button shows, active.
-        val showing = object : TextTrack { override val mode = TextTrackMode.SHOWING }
-        @Suppress("UNCHECKED_CAST")
-        (player.player.textTracks as BaseEventTarget<TrackListChangeEvent>).dispatchEvent(object : TrackListChangeEvent {
-            override val track = showing
-            override fun getType() = TextTrackListEventTypes.TRACKLISTCHANGE
-            override fun getDate() = Date()
-        })
-        idle()
-        val subtitles = view.findViewById<TopBottomButton>(R.id.subtitles_button)
-        assertTrue(subtitles.isShown && subtitles.active)
-        assertTrue(events.any { it is VrtPlayerEvent.TextTrackVisibilityChanged && it.isVisible })
-
         view.click(R.id.play_pause_large)
         assertTrue(player.isPaused())
         assertEquals("Play", playPause.contentDescription)
         assertFalse(events.any { it is VrtPlayerEvent.Error })
+
+        // A source with subtitles: the button shows; tapping it turns them on, and again off.
+        player.player.setSource(SourceDescription(listOf(TypedSource(ALLOWED)), listOf(TextTrackDescription("$ALLOWED.vtt"))))
+        idle()
+        val subtitles = view.findViewById<TopBottomButton>(R.id.subtitles_button)
+        assertTrue(subtitles.isShown && !subtitles.active)
+        val visible = { events.filterIsInstance<VrtPlayerEvent.TextTrackVisibilityChanged>().last().isVisible }
+        view.click(R.id.subtitles_button)
+        assertTrue(subtitles.active && player.hasActiveTextTracks() && visible())
+        view.click(R.id.subtitles_button)
+        assertFalse(subtitles.active || player.hasActiveTextTracks() || visible())
     }
 
     @Test

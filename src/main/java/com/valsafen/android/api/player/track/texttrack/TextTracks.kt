@@ -1,6 +1,7 @@
 package com.valsafen.android.api.player.track.texttrack
 
-interface TextTrack { val mode: TextTrackMode }
+/** A text track of the player; setting its mode shows, hides or disables it. */
+interface TextTrack { var mode: TextTrackMode }
 
 enum class TextTrackMode { DISABLED, HIDDEN, SHOWING }
 
