@@ -1,0 +1,57 @@
+package be.zaltator.ketnet.ketnet
+
+import android.app.NotificationManager
+import be.zaltator.player.casting.VrtCastManager
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.shell.MainReactPackage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The start (README): Android creates the application named in the manifest, then a launcher starts
+ * the MAIN/LAUNCHER activity. Prints what started.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+
+    @Test
+    fun startsLikeALauncher() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MainApplication)
+        val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("CHANNEL_GENERAL_2021_05")
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
+        assertNotNull(VrtCastManager.getInstance())
+        val adobe = ShadowLog.getLogsForTag("AdobeMobileCore").map { it.msg }.last { it.startsWith("configure") }
+        assertEquals("configure <adobe-launch-app-id> extensions " +
+            "[Media, Analytics, UserProfile, Identity, Lifecycle, Signal, Assurance]", adobe)
+
+        val packages = (app as ReactApplication).reactNativeHost.packages
+        assertTrue(packages.first() is MainReactPackage)
+        assertTrue(packages.last() is KetnetBridgePackage)
+        // MainReactPackage makes its modules lazily, by name; the others list theirs.
+        val modules = packages.drop(1).flatMap { it.createNativeModules(ReactApplicationContext(app)) }.map { it.name }
+        assertEquals(listOf("RNVrtAudioPlayer", "VrtEba", "NativeAPIClient", "PullNotifications", "AdobeExperienceBridge"), modules)
+
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        assertTrue(activity.window.decorView.isAttachedToWindow)
+
+        println("""
+            |Started under Robolectric (Android ${android.os.Build.VERSION.SDK_INT}):
+            |  application  ${app.javaClass.name}: channel "${channel.name}" (importance ${channel.importance}), cast manager set up,
+            |               Adobe: $adobe
+            |  React host   packages ${packages.map { it.javaClass.simpleName }}
+            |               modules $modules
+            |  activity     ${activity.javaClass.name} from ${launch.action}/${launch.categories}, resumed
+            |  JS screen    not run: React Native's JavaScript engine has no build for this machine
+            """.trimMargin())
+    }
+}
