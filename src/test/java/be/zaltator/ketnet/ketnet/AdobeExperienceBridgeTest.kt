@@ -43,8 +43,8 @@ class AdobeExperienceBridgeTest {
             "syncIdentifier crm=43 UNKNOWN", "trackAction tap {screen=home}", "trackState home null"), logs("AdobeMobileCore"))
 
         val ids = mutableListOf<Any?>()
-        bridge.getVisitorIdentifier(PromiseImpl({ ids += it[0] }, { ids += it }))
-        bridge.getExperienceCloudId(PromiseImpl({ ids += it[0] }, { ids += it }))
+        bridge.getVisitorIdentifier(PromiseImpl({ ids += it[0] }, null))
+        bridge.getExperienceCloudId(PromiseImpl({ ids += it[0] }, null))
         assertTrue(ids.toString(), ids.size == 2 && (ids[1] as String).matches(Regex("\\d{38}")))
 
         bridge.initializeVrtPlayerTracking()
@@ -61,8 +61,10 @@ class AdobeExperienceBridgeTest {
         } finally {
             server.stop(0)
         }
-        val media = logs("AdobeMediaTracker").map { it.substringBefore(" ") }.distinct()
-        assertEquals(listOf("sessionStart", "play", "event", "complete", "sessionEnd"), media.filter { it in setOf("sessionStart", "play", "event", "complete", "sessionEnd") })
-        assertTrue(logs("AdobeMediaTracker").contains("event SeekComplete ref-a @0.5") || logs("AdobeMediaTracker").any { it.startsWith("event SeekComplete ref-a") })
+        // In order: each step's first log line
+        val media = logs("AdobeMediaTracker")
+        val steps = listOf("sessionStart", "play", "event SeekStart", "event SeekComplete", "complete", "sessionEnd")
+            .map { step -> media.indexOfFirst { it.startsWith("$step ref-a") } }
+        assertTrue(media.toString(), steps.none { it < 0 } && steps == steps.sorted())
     }
 }
