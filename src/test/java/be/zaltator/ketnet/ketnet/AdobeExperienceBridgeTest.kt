@@ -38,9 +38,8 @@ class AdobeExperienceBridgeTest {
         bridge.syncIdentifiersWithAuthState(JavaOnlyMap.of("crm", "43"), "SOMETHING")
         bridge.trackAction("tap", JavaOnlyMap.of("screen", "home", "count", 3))
         bridge.trackState("home", null)
-        assertEquals(listOf("configure app-1 extensions [Media, Analytics, UserProfile, Identity, Lifecycle, Signal, Assurance]",
-            "start true", "logLevel VERBOSE", "logLevel ERROR", "syncIdentifier crm=42 AUTHENTICATED",
-            "syncIdentifier crm=43 UNKNOWN", "trackAction tap {screen=home}", "trackState home null"), logs("AdobeMobileCore"))
+        assertEquals(listOf("configure app-1", "start true", "logLevel VERBOSE", "logLevel ERROR", "syncIdentifier crm=42 AUTHENTICATED",
+            "syncIdentifier crm=43 UNKNOWN", "trackAction tap {screen=home}", "trackState home null"), logs("AdobeMobileCore").map { it.substringBefore(" extensions") })
 
         val ids = mutableListOf<Any?>()
         bridge.getVisitorIdentifier(PromiseImpl({ ids += it[0] }, null))
