@@ -3,6 +3,7 @@ package be.zaltator.ketnet.ketnet
 import android.app.NotificationManager
 import be.zaltator.player.casting.VrtCastManager
 import com.facebook.react.ReactApplication
+import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.shell.MainReactPackage
 import org.junit.Assert.assertEquals
@@ -33,11 +34,11 @@ class AppStartTest {
         assertEquals("configure <adobe-launch-app-id> extensions " +
             "[Media, Analytics, UserProfile, Identity, Lifecycle, Signal, Assurance]", adobe)
 
-        val packages = (app as ReactApplication).reactNativeHost.packages
-        assertTrue(packages.first() is MainReactPackage)
+        val packages = (app as ReactApplication).reactNativeHost.reactInstanceManager.packages
+        assertTrue(packages[1] is MainReactPackage)
         assertTrue(packages.last() is KetnetBridgePackage)
-        // MainReactPackage makes its modules lazily, by name; the others list theirs.
-        val modules = packages.drop(1).flatMap { it.createNativeModules(ReactApplicationContext(app)) }.map { it.name }
+        // The core packages make their modules lazily, by name; the others list theirs.
+        val modules = packages.filter { it !is TurboReactPackage }.flatMap { it.createNativeModules(ReactApplicationContext(app)) }.map { it.name }
         assertEquals(listOf("RNVrtAudioPlayer", "VrtEba", "NativeAPIClient", "PullNotifications", "AdobeExperienceBridge"), modules)
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
