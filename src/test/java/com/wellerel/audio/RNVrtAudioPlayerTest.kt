@@ -5,6 +5,7 @@ import be.zaltator.player.PlayerTestSupport
 import be.zaltator.player.PlayerTestSupport.idleUntil
 import be.zaltator.player.PlayerTestSupport.url
 import be.zaltator.player.audio.VrtAudioPlayer
+import be.zaltator.player.audio.VrtAudioPlayerWithCast
 import be.zaltator.player.core.EventHandlerFactoryRegistry
 import be.zaltator.player.video.tracking.progress.ProgressTracker
 import com.facebook.react.bridge.JavaOnlyArray
@@ -23,6 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * The module's cast wrapper follows cast sessions for the rest of the process (the app never ends it);
+ * tests end it so that later tests' sessions don't reach it.
+ */
+fun RNVrtAudioPlayer.endCastWrapper() =
+    (javaClass.getDeclaredField("castPlayer").apply { isAccessible = true }.get(this) as VrtAudioPlayerWithCast).destroy()
 
 @RunWith(RobolectricTestRunner::class)
 class RNVrtAudioPlayerTest {
@@ -50,7 +58,7 @@ class RNVrtAudioPlayerTest {
     @After
     fun tearDown() {
         VrtAudioPlayer.removeEventHandler(player)
-        VrtAudioPlayer.destroy()
+        player.endCastWrapper()
         server.stop(0)
     }
 

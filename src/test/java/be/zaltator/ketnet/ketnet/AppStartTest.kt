@@ -6,6 +6,8 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.shell.MainReactPackage
+import com.wellerel.audio.RNVrtAudioPlayer
+import com.wellerel.audio.endCastWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -38,7 +40,9 @@ class AppStartTest {
         assertTrue(packages[1] is MainReactPackage)
         assertTrue(packages.last() is KetnetBridgePackage)
         // The core packages make their modules lazily, by name; the others list theirs.
-        val modules = packages.filter { it !is TurboReactPackage }.flatMap { it.createNativeModules(ReactApplicationContext(app)) }.map { it.name }
+        val nativeModules = packages.filter { it !is TurboReactPackage }.flatMap { it.createNativeModules(ReactApplicationContext(app)) }
+        nativeModules.filterIsInstance<RNVrtAudioPlayer>().forEach { it.endCastWrapper() }
+        val modules = nativeModules.map { it.name }
         assertEquals(listOf("RNVrtAudioPlayer", "VrtEba", "NativeAPIClient", "PullNotifications", "AdobeExperienceBridge"), modules)
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
