@@ -51,7 +51,7 @@ class RNVrtAudioPlayerTest {
     @Before
     fun setUp() {
         PlayerTestSupport.installRawAudioDecoder()
-        server = PlayerTestSupport.serve(mapOf("/a.wav" to PlayerTestSupport.wav(1.0), "/b.wav" to PlayerTestSupport.wav(1.0)))
+        server = PlayerTestSupport.serve(mapOf("/a.wav" to PlayerTestSupport.wav(60.0), "/b.wav" to PlayerTestSupport.wav(1.0)))
         player = RNVrtAudioPlayerPackage().createNativeModules(reactContext).single() as RNVrtAudioPlayer
     }
 
@@ -82,11 +82,12 @@ class RNVrtAudioPlayerTest {
         player.seekBy(0.2)
         player.setPlaybackSpeed(2.0)
         player.play()
+        player.seekToEnd()
         idleUntil { "onEnd" in names() }
-        assertEquals(1.0, payload("onTimeUpdate").getDouble("duration"), 0.01)
+        assertEquals(60.0, payload("onTimeUpdate").getDouble("duration"), 0.01)
         var duration: Any? = null
         player.getDuration(PromiseImpl({ duration = it[0] }, { duration = it }))
-        assertEquals(1.0, duration as Double, 0.01)
+        assertEquals(60.0, duration as Double, 0.01)
 
         val tracks = JavaOnlyArray.of(JavaOnlyMap.of("url", server.url("/a.wav")), JavaOnlyMap.of("url", server.url("/b.wav"), "title", "B"))
         player.setAutoPlayNextTrack(false)
