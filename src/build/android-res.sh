@@ -68,7 +68,7 @@ aapt package -f -m --auto-add-overlay -M "$manifest" "${s_args[@]}" "${a_args[@]
   -I "$FW" -I "$and/android-ext.apk" -J "$gen" -F "$and/resources.ap_" --output-text-symbols "$and" 2> >(aapt_quiet)
 
 # 5. R of the AAR packages and of the project's packages that use an R of their own
-own_pkgs=$(find "$target/src-main" -follow \( -name '*.kt' -o -name '*.java' \) 2>/dev/null | xargs -r perl -ne '
+own_pkgs=$(find "$base/src/main/java" "$base/stubs" \( -name '*.kt' -o -name '*.java' \) 2>/dev/null | xargs -r perl -ne '
   $pkg = $1 if /^package\s+([\w.]+)/;
   if (/^import\s+([\w.]+)\.R\b(?!\.)/) { print "$1\n"; $imp = 1 }
   $uses = 1 if /(?<![\w.])R\.(?:id|layout|string|drawable|color|dimen|style|styleable|attr|mipmap|xml|font|raw|array|bool|integer|anim|menu)\b/;
