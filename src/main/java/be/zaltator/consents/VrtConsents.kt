@@ -82,8 +82,8 @@ object VrtConsents {
 
     /** Provides us a notification that we should display the consents screen. */
     suspend fun showConsentsScreenIfNeeded(): Boolean = withTimeout(1000) {
-        // If the popup doesn't resume the continuation within 1000 ms, withTimeout throws
-        // TimeoutCancellationException and the activity keeps running.
+        // The popup resumes with true once a message shows and with false when none is needed; if
+        // it does neither within 1000 ms, withTimeout throws TimeoutCancellationException.
         suspendCancellableCoroutine<Boolean> {
             // Stored before the activity starts so the popup can resume this call; a later popup
             // call overwrites it and the earlier continuation is never resumed from here.

@@ -87,6 +87,19 @@ class VrtConsentsTest {
     }
 
     @Test
+    fun showConsentsScreenIfNeededTellsWhetherAMessageShowed() {
+        init()
+        val shown = call { VrtConsents.showConsentsScreenIfNeeded() }
+        openPopup().click("accept_all_btn")
+        assertTrue(shown.result())
+
+        val notNeeded = call { VrtConsents.showConsentsScreenIfNeeded() }
+        val popup = openPopup()
+        assertFalse(notNeeded.result())
+        assertTrue(popup.isFinishing)
+    }
+
+    @Test
     fun checkConsentNeedsEveryPurposeOfTheVendor() {
         init(show = true)
         openPopup().click("accept_all_btn")

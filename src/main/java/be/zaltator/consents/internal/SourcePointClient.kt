@@ -41,9 +41,10 @@ internal class SourcePointClient(private val activity: ConsentsPopupActivity): S
             saveConsent(consent)
         }
 
-        // Without a pending consent request the popup is done,
-        // otherwise the pending request is resumed.
+        // Without a pending consent request the popup is done (a call still waiting showed no
+        // message and gets false), otherwise the pending request is resumed.
         if (internalContinuation == null) {
+            resumeWith(false)
             activity.finish()
         } else {
             resumeWith(true)
