@@ -31,6 +31,7 @@ import com.google.android.exoplayer2.MediaMetadata
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,6 +72,7 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     private var mediaInfo: MediaInfo? = null
     private var loadJob: Job? = null
     private var loadedSent = false
+    private var lastState: VrtPlayerState? = null
     private var volumeLevel = 1f
     private var muted = false
 
@@ -135,6 +137,8 @@ object VrtAudioPlayer : VrtAudioPlayerController {
         if (exoPlayer == null) appContext?.let { setup(it) }
         val player = checkNotNull(exoPlayer) { "VrtAudioPlayer.setup() must run first" }
         loadJob?.cancel()
+        // The previous track stops, so its READY can't pass for the new track's.
+        player.stop()
         stopTimeUpdates()
         configuration = config
         mediaInfo = null
@@ -147,6 +151,8 @@ object VrtAudioPlayer : VrtAudioPlayerController {
                 is MediaUri.Url -> uri.rawUri
                 is MediaUri.Vrt -> try {
                     MediaReferenceLookup.lookUp(uri.mediaReference, config).also { mediaInfo = it }.streamUrl
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     send(VrtPlayerEvent.Error(e.message, config, e))
                     return@launch
@@ -174,6 +180,7 @@ object VrtAudioPlayer : VrtAudioPlayerController {
     }
 
     private fun send(event: VrtPlayerEvent) {
+        if (event is VrtPlayerEvent.StateUpdated) lastState = event.state
         (eventHandlers + factoryHandlers.values).forEach { it.handle(event, event.configuration) }
     }
 
@@ -198,6 +205,8 @@ object VrtAudioPlayer : VrtAudioPlayerController {
 
     override fun play() {
         val player = exoPlayer ?: return
+        // After the end the track plays again from its start.
+        if (player.playbackState == Player.STATE_ENDED) configuration?.let { return load(it, true, null) }
         if (player.playbackState == Player.STATE_IDLE && configuration != null) player.prepare()
         player.play()
     }
@@ -347,7 +356,10 @@ object VrtAudioPlayer : VrtAudioPlayerController {
         override fun onPlaybackStateChanged(playbackState: Int) {
             val config = configuration ?: return
             when (playbackState) {
-                Player.STATE_BUFFERING -> send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Buffering(config), config))
+                // Buffering while paused is not reported: play() reports it after the resume.
+                Player.STATE_BUFFERING -> if (lastState !is VrtPlayerState.Pause) {
+                    send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Buffering(config), config))
+                }
                 Player.STATE_READY -> if (!loadedSent) {
                     loadedSent = true
                     send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Loaded(mediaInfo), config))
@@ -364,7 +376,9 @@ object VrtAudioPlayer : VrtAudioPlayerController {
             val config = configuration ?: return
             stopTimeUpdates()
             if (isPlaying) {
-                send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Play(durationOrNull, isLivestream, false), config))
+                if (lastState !is VrtPlayerState.Play) {
+                    send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Play(durationOrNull, isLivestream, false), config))
+                }
                 handler.post(timeUpdate)
             }
         }
@@ -374,6 +388,10 @@ object VrtAudioPlayer : VrtAudioPlayerController {
             val state = exoPlayer?.playbackState
             if (!playWhenReady && loadedSent && state != Player.STATE_IDLE && state != Player.STATE_ENDED) {
                 send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Pause(currentTime(), durationOrNull, false), config))
+            } else if (playWhenReady && lastState is VrtPlayerState.Pause) {
+                // The play request after a pause is the resume; buffering, if any, comes after it.
+                send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Play(durationOrNull, isLivestream, false), config))
+                if (state == Player.STATE_BUFFERING) send(VrtPlayerEvent.StateUpdated(VrtPlayerState.Buffering(config), config))
             }
         }
 

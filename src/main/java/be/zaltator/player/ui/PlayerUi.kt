@@ -242,6 +242,8 @@ class PlayerUi(
     fun initCastButton(castButton: PlayerUiCastButton) {
         when (castButton) {
             is PlayerUiCastButton.Default -> {
+                // The layout hides the route button until a cast button is handed in.
+                viewBinding.mediaRouteButton.isVisible = true
                 castButton.setup.invoke(viewBinding.mediaRouteButton)
             }
             is PlayerUiCastButton.Custom -> {

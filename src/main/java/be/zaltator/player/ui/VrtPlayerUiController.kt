@@ -114,7 +114,7 @@ class VrtPlayerUiController(
             }
             // A source set while paused is ready to play: the play button replaces the spinner.
             is VrtPlayerEvent.SourceChanged -> if (player.isPaused()) setPlayState(VrtControllerPlayState.PAUSED)
-            is VrtPlayerEvent.TimeUpdate, is VrtPlayerEvent.DurationChanged -> refreshTime()
+            is VrtPlayerEvent.TimeUpdate -> refreshTime()
             is VrtPlayerEvent.AdBreakStart, is VrtPlayerEvent.AdBreakEnd,
             is VrtPlayerEvent.AdStart, is VrtPlayerEvent.AdEnd -> checkHideControlsForAds()
             else -> refreshState()

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +97,8 @@ class VrtAudioPlayerTest {
         VrtAudioPlayer.play()
         idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
         assertTrue(events.any { it is VrtPlayerEvent.TimeUpdate && it.currentTime >= 0.5 })
+        // The play after the pause is the resume: no buffering is reported while paused.
+        assertTrue(states<VrtPlayerState>().dropWhile { it !is VrtPlayerState.Pause }[1] is VrtPlayerState.Play)
 
         // A media reference is resolved by the media services of the configuration's environment.
         events.clear()
@@ -111,6 +114,35 @@ class VrtAudioPlayerTest {
             app, AudioConfiguration(MediaUri("vrtmediareference://nothing"), env = Env.Local(server.url("/")))
         )
         idleUntil { events.any { it is VrtPlayerEvent.Error } }
+    }
+
+    @Test
+    fun aNewerLoadReplacesALookupInFlight_noErrorAndTheNewTracksOwnLoaded() {
+        // Media services that answer after a second.
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/media/") { exchange ->
+                Thread.sleep(1000)
+                val body = """{"title":"Slow one","url":"${server.url("/b.wav")}"}""".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.write(body)
+                exchange.close()
+            }
+            start()
+        }
+        val reference = AudioConfiguration(MediaUri("vrtmediareference://slow-1"), env = Env.Local(slow.url("/")))
+        VrtAudioPlayer.setup(app)
+        VrtAudioPlayer.addEventHandler(recorder)
+        VrtAudioPlayer.loadSourceWithContext(app, track("a"))
+        VrtAudioPlayer.loadSourceWithContext(app, reference)
+        // While the reference is looked up, the track before it gets no further.
+        val lookingUp = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > lookingUp }
+        VrtAudioPlayer.loadSourceWithContext(app, reference)
+        idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }
+
+        assertEquals(listOf("Slow one"), states<VrtPlayerState.Loaded>().map { it.mediaInfo?.title })
+        assertTrue(events.none { it is VrtPlayerEvent.Error })
+        slow.stop(0)
     }
 
     /** The queue the player published on its media session (Robolectric's MediaController can't read it). */
@@ -136,7 +168,7 @@ class VrtAudioPlayerTest {
 
         // The track ends and the next one plays on.
         VrtAudioPlayer.seekToEnd()
-        idleUntil { VrtAudioPlayer.configuration == tracks[1] && states<VrtPlayerState.Play>().size == 2 }
+        idleUntil { events.any { it is VrtPlayerEvent.StateUpdated && it.state is VrtPlayerState.Play && it.configuration == tracks[1] } }
         val update = events.filterIsInstance<VrtPlayerEvent.PlaylistUpdate>().last()
         assertEquals(listOf(3, 1), listOf(update.count, update.index))
         assertTrue(update.hasNext && update.hasPrevious)
@@ -161,6 +193,11 @@ class VrtAudioPlayerTest {
         idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(tracks[0], VrtAudioPlayer.configuration)
+        // Play after the end plays the track again from its start.
+        events.clear()
+        VrtAudioPlayer.play()
+        idleUntil { states<VrtPlayerState.Ended>().isNotEmpty() }
+        assertTrue(events.any { it is VrtPlayerEvent.TimeUpdate && it.currentTime < 1.0 })
         VrtAudioPlayer.setAutoPlayNextTrack(true)
     }
 }

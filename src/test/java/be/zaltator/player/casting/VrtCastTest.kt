@@ -33,7 +33,7 @@ class VrtCastTest {
     @Test
     fun castRouteMovesPlaybackToTheCastControllerAndEndingTheSessionBringsItBack() {
         PlayerTestSupport.installRawAudioDecoder()
-        val server = PlayerTestSupport.serve(mapOf("/long.wav" to PlayerTestSupport.wav(4.0)))
+        val server = PlayerTestSupport.serve(mapOf("/long.wav" to PlayerTestSupport.wav(4.0), "/js.wav" to PlayerTestSupport.wav(4.0)))
         VrtCastManager.setup(app)
         // The app comes to the foreground: the cast manager starts following sessions.
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
@@ -96,6 +96,15 @@ class VrtCastTest {
         assertTrue(player.playerController === VrtAudioPlayer)
         assertEquals(config.mediaUri.rawUri, VrtAudioPlayer.configuration!!.mediaUri.rawUri)
         idleUntil { VrtAudioPlayer.currentTime() > 0.5 }
+
+        // A track as JS loads it, with no cast configuration, also goes on at the local position.
+        player.loadSourceWithContext(app, AudioConfiguration(MediaUri(server.url("/js.wav")), MetaData(title = "JS")))
+        idleUntil { VrtAudioPlayer.currentTime() >= 1.2 }
+        player.playerController.pause()
+        val jsPosition = VrtAudioPlayer.currentTime()
+        manager.connectToDevice(route.id, app)
+        assertEquals(jsPosition.toLong() * 1000, manager.remoteMediaClient!!.approximateStreamPosition)
+        manager.endCastSession(true)
 
         player.destroy()
         manager.removeEventHandler(handler)

@@ -11,6 +11,7 @@ import androidx.mediarouter.media.MediaRouter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import be.zaltator.mobile.lib.model.Env
 import be.zaltator.player.casting.VrtCastManager
 import be.zaltator.player.casting.controllers.VrtCastPlayerController
@@ -23,7 +24,9 @@ import be.zaltator.player.core.UiConfiguration
 import be.zaltator.player.core.UiEnabled
 import be.zaltator.player.core.VrtPlayerEvent
 import be.zaltator.player.core.VrtPlayerState
+import be.zaltator.player.core.VrtVideoPlayerController
 import be.zaltator.player.ui.R
+import be.zaltator.player.ui.VrtPlayerUiController
 import be.zaltator.player.ui.elements.DSIcon
 import be.zaltator.player.ui.elements.TopBottomButton
 import be.zaltator.player.video.VrtVideoPlayer
@@ -31,6 +34,8 @@ import be.zaltator.player.video.model.VideoConfiguration
 import com.google.android.gms.cast.framework.CastContext
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.error.ValsaFenException
+import com.valsafen.android.api.event.player.DurationChangeEvent
+import com.valsafen.android.api.event.player.PlayerEventTypes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -49,6 +54,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.TextTrackDescription
 import com.valsafen.android.api.source.TypedSource
 import java.time.Duration
+import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,7 +128,7 @@ class VrtVideoPlayerWithUiTest {
         val player = view.playerController as VrtVideoPlayer
         val playPause = view.findViewById<View>(R.id.play_pause_large)
         listOf(R.id.play_pause_large, R.id.forward, R.id.backward, R.id.seek_bar, R.id.mute_unmute_button,
-            R.id.full_screen_button, R.id.pip_button, R.id.restart_button, R.id.video_title).forEach {
+            R.id.full_screen_button, R.id.pip_button, R.id.restart_button, R.id.video_title, R.id.media_route_button).forEach {
             assertTrue(view.resources.getResourceName(it), view.findViewById<View>(it).isShown)
         }
         assertEquals("Play", playPause.contentDescription)
@@ -184,6 +190,28 @@ class VrtVideoPlayerWithUiTest {
     }
 
     @Test
+    fun aStreamThatTurnsOutLiveShowsTheLiveIndicator() {
+        val player = open(ALLOWED).playerController as VrtVideoPlayer
+        var live = false
+        val controls = VrtPlayerUiController(activity, object : VrtVideoPlayerController by player {
+            override val isLivestream get() = live
+        }, activity.lifecycleScope, UiConfiguration(), null)
+        activity.setContentView(controls.view)
+        idle()
+        val indicator = controls.view.findViewById<View>(R.id.live_indicator)
+        assertFalse(indicator.isShown)
+
+        live = true
+        player.player.dispatchEvent(object : DurationChangeEvent {
+            override val duration = Double.POSITIVE_INFINITY
+            override fun getType() = PlayerEventTypes.DURATIONCHANGE
+            override fun getDate() = Date()
+        })
+        assertTrue(indicator.isShown)
+        controls.destroy()
+    }
+
+    @Test
     fun aSourceTheLicenceDoesNotAllowEndsInTheLicenceError() {
         val view = open("https://cdn.other.example/clip.m3u8")
         val end = System.currentTimeMillis() + 10_000
@@ -222,6 +250,8 @@ class VrtVideoPlayerWithUiTest {
         assertTrue(player.isFullscreen)
         assertTrue(root.findViewById<View>(R.id.container).isShown)
         assertTrue(root.findViewById<TopBottomButton>(R.id.full_screen_button).active)
+        // The pop-out is handed no cast button, so none shows.
+        assertFalse(root.findViewById<View>(R.id.media_route_button).isShown)
 
         assertTrue(root.findViewById<View>(R.id.full_screen_button).performClick())
         assertTrue(popout.get().isFinishing)

@@ -15,7 +15,7 @@ data class AudioConfiguration(
     override val mediaUri: MediaUri,
     val metadata: MetaData? = null,
     override val env: Env = Env.Production,
-    override val chromecastConfig: ChromecastConfig? = null,
+    override val chromecastConfig: ChromecastConfig? = ChromecastConfig(skin = null),
     val allowedPlayerActions: List<PlayerAction> = listOf(PlayerAction.PreviousTrack, PlayerAction.NextTrack),
     override val analyticsReference: String = mediaUri.rawUri,
     override val context: Map<String, String>? = null,
