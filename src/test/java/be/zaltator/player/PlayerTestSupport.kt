@@ -3,6 +3,12 @@ package be.zaltator.player
 import android.media.MediaFormat
 import android.os.Looper
 import android.support.v4.media.session.MediaSessionCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.mediarouter.media.MediaRouter
+import be.zaltator.player.casting.VrtCastManager
+import com.google.android.gms.cast.framework.CastContext
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -16,6 +22,16 @@ import java.time.Duration
 
 /** Test input: generated WAV tracks and JSON answers served from this machine, and looper driving. */
 object PlayerTestSupport {
+
+    /**
+     * The cast pieces are process-wide singletons: each test gets fresh ones on its application,
+     * made while the process is in the background, as the app makes them at its start.
+     */
+    fun resetCast() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+        listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "sharedInstance", VrtCastManager::class.java to "instance")
+            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+    }
 
     /** A mono 16-bit PCM WAV of a sine tone. */
     fun wav(seconds: Double, sampleRate: Int = 8000): ByteArray {

@@ -160,6 +160,8 @@ class VrtAudioPlayerTest {
         VrtAudioPlayer.setup(app)
         VrtAudioPlayer.addEventHandler(recorder)
         val tracks = listOf(track("a"), track("b"), track("c"))
+        // The player is a process-wide singleton: another test may have turned playing on off.
+        VrtAudioPlayer.setAutoPlayNextTrack(true)
         VrtAudioPlayer.setPlaylist(Playlist(tracks), autoPlay = true)
         val controller = MediaControllerCompat(app, VrtAudioPlayer.mediaSession!!.sessionToken)
         idleUntil { states<VrtPlayerState.Play>().isNotEmpty() }

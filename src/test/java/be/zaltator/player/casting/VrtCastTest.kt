@@ -34,6 +34,7 @@ class VrtCastTest {
     fun castRouteMovesPlaybackToTheCastControllerAndEndingTheSessionBringsItBack() {
         PlayerTestSupport.installRawAudioDecoder()
         val server = PlayerTestSupport.serve(mapOf("/long.wav" to PlayerTestSupport.wav(4.0), "/js.wav" to PlayerTestSupport.wav(4.0)))
+        PlayerTestSupport.resetCast()
         VrtCastManager.setup(app)
         // The app comes to the foreground: the cast manager starts following sessions.
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)

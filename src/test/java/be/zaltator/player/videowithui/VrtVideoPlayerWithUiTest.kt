@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import be.zaltator.mobile.lib.model.Env
+import be.zaltator.player.PlayerTestSupport
 import be.zaltator.player.casting.VrtCastManager
 import be.zaltator.player.casting.controllers.VrtCastPlayerController
 import be.zaltator.player.core.AdConfiguration
@@ -31,7 +32,6 @@ import be.zaltator.player.ui.elements.DSIcon
 import be.zaltator.player.ui.elements.TopBottomButton
 import be.zaltator.player.video.VrtVideoPlayer
 import be.zaltator.player.video.model.VideoConfiguration
-import com.google.android.gms.cast.framework.CastContext
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.event.player.DurationChangeEvent
@@ -74,7 +74,7 @@ class VrtVideoPlayerWithUiTest {
     fun setUp() {
         // Licence and analytics requests of the SDK go to a closed port on this machine.
         System.setProperty("valsafen.hosts", listOf("license", "licensing", "validate").joinToString(",") { "$it.vendor.example=127.0.0.1:9" })
-        resetCast()
+        PlayerTestSupport.resetCast()
         VrtCastManager.setup(RuntimeEnvironment.getApplication())
         // The app's activity theme: the cast button needs an AppCompat theme.
         host = Robolectric.buildActivity(ComponentActivity::class.java)
@@ -86,17 +86,7 @@ class VrtVideoPlayerWithUiTest {
     @After
     fun tearDown() {
         host.pause().stop().destroy()
-        resetCast()
-    }
-
-    /**
-     * The cast pieces are process-wide singletons: each test gets fresh ones on its application,
-     * made while the process is in the background, as the app makes them at its start.
-     */
-    private fun resetCast() {
-        process.currentState = Lifecycle.State.CREATED
-        listOf(MediaRouter::class.java to "sGlobal", CastContext::class.java to "sharedInstance", VrtCastManager::class.java to "instance")
-            .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
+        PlayerTestSupport.resetCast()
     }
 
     private fun open(url: String, ui: UiConfiguration = UiConfiguration()): VrtVideoPlayerWithUi {
