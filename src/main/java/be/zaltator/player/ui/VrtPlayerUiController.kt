@@ -57,9 +57,7 @@ class VrtPlayerUiController(
         playerUi.onBackwardClick = { seekBackward() }
         // PlayerUi passes true for a double tap on the left half.
         playerUi.onDoubleTap = { isBackward -> if (isBackward) seekBackward() else seekForward() }
-        playerUi.onRestartClick = {
-            player.setCurrentTime(if (player.isLivestream) player.seekableRange().start else 0.0)
-        }
+        playerUi.onRestartClick = { player.setCurrentTime(rangeStart()) }
         playerUi.onSubtitlesClick = {
             (player as? PlayerWithTextTracks)?.toggleTextTracks()
             refreshState()

@@ -3,7 +3,6 @@ package be.zaltator.player.video
 import android.app.Activity
 import android.app.PictureInPictureParams
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -19,6 +18,7 @@ import be.zaltator.player.core.VrtPlayerEvent
 import be.zaltator.player.core.VrtPlayerState
 import be.zaltator.player.core.VrtVideoPlayerController
 import be.zaltator.player.core.VrtVideoPresentationMode
+import be.zaltator.player.video.ext.findContext
 import be.zaltator.player.video.ext.isLivestream
 import be.zaltator.player.video.model.VideoConfiguration
 import be.zaltator.player.video.valsafen.TheoEventListenerProxy
@@ -256,13 +256,5 @@ class VrtVideoPlayer(
         dispatch(VrtPlayerEvent.PresentationModeChanged(configuration, VrtVideoPresentationMode.PiP))
     }
 
-    private fun hostActivity(): Activity? {
-        fullscreenHost?.let { return it }
-        var current: Context? = context
-        while (current != null) {
-            if (current is Activity) return current
-            current = (current as? ContextWrapper)?.baseContext
-        }
-        return null
-    }
+    private fun hostActivity(): Activity? = fullscreenHost ?: context.findContext()
 }

@@ -204,11 +204,7 @@ class VrtVideoPlayerWithUiTest {
     @Test
     fun aSourceTheLicenceDoesNotAllowEndsInTheLicenceError() {
         val view = open("https://cdn.other.example/clip.m3u8")
-        val end = System.currentTimeMillis() + 10_000
-        while (events.none { it is VrtPlayerEvent.Error } && System.currentTimeMillis() < end) {
-            idle(20)
-            Thread.sleep(5)
-        }
+        PlayerTestSupport.idleUntil(10_000) { events.any { it is VrtPlayerEvent.Error } }
         val error = events.filterIsInstance<VrtPlayerEvent.Error>().first()
         assertEquals(ErrorCode.LICENSE_INVALID_SOURCE, (error.exception as ValsaFenException).code)
         view.playerController.play()

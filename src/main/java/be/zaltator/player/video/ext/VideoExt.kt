@@ -8,16 +8,16 @@ import androidx.lifecycle.LifecycleOwner
 import com.valsafen.android.api.player.Player
 
 /**
+ * The first context of type T, this one or one behind it, looking through context wrappers.
+ */
+inline fun <reified T> Context.findContext(): T? =
+    generateSequence(this) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<T>().firstOrNull()
+
+/**
  * The lifecycle owner (activity) behind this context, looking through context wrappers.
  */
-fun Context.getLifecycleOwnerOrFail(): LifecycleOwner {
-    var current: Context? = this
-    while (current != null) {
-        if (current is LifecycleOwner) return current
-        current = (current as? ContextWrapper)?.baseContext
-    }
-    throw IllegalStateException("No LifecycleOwner behind context $this")
-}
+fun Context.getLifecycleOwnerOrFail(): LifecycleOwner =
+    findContext() ?: throw IllegalStateException("No LifecycleOwner behind context $this")
 
 /**
  * A live stream has no end: its duration is infinite.
