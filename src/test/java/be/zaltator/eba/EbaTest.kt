@@ -5,6 +5,8 @@ import be.zaltator.eba.plugins.DebuggerPlugin
 import be.zaltator.eba.schemas.Ad
 import be.zaltator.eba.schemas.AdBreakName
 import be.zaltator.eba.schemas.Banner
+import be.zaltator.eba.schemas.Consent
+import be.zaltator.eba.schemas.ConsentChoice
 import be.zaltator.eba.schemas.Environment
 import be.zaltator.eba.schemas.Link
 import be.zaltator.eba.schemas.ListElement
@@ -114,6 +116,9 @@ class EbaTest {
         val quality = sent[expected.indexOfFirst { it.first == "media_qualitychange" }] as SelfDescribing
         assertEquals("bandwidth", (quality.eventData.data as Map<*, *>)["reason"])
         assertEquals(mapOf("mediaid" to "m1"), sent[0].entities[1].data)
+        // The consent context's keys are the schema's all-lowercase field names.
+        val consentKeys = Consent("tc", ConsentChoice.custom).toMap().keys.toList()
+        assertEquals(consentKeys.map { it.lowercase() }, consentKeys)
     }
 
     @Test

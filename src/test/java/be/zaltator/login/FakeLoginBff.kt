@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 object FakeLoginBff {
     const val EMAIL_REGEX = "[^@\\s]+@[^@\\s]+\\.[a-z]+"
     val takenEmails = mutableSetOf<String>()
+    @Volatile var rulesConfigDown = false
     private val gson = Gson()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -30,7 +31,7 @@ object FakeLoginBff {
                 .let { if (it.isEmpty()) JsonObject() else gson.fromJson(it, JsonObject::class.java) }
             val (code, answer) = when (path) {
                 "/providers" -> 200 to """[{"name":"google","display_name":"Google"},{"name":"facebook","display_name":"Facebook"}]"""
-                "/rules-config" -> 200 to gson.toJson(mapOf("gigya_api_key" to "test-key", "email_rules" to mapOf("regex" to EMAIL_REGEX)))
+                "/rules-config" -> if (rulesConfigDown) 503 to "{}" else 200 to gson.toJson(mapOf("gigya_api_key" to "test-key", "email_rules" to mapOf("regex" to EMAIL_REGEX)))
                 "/email-available" -> 200 to """{"available":${query["email"] !in takenEmails}}"""
                 "/refresh" -> body.get("refresh_token").asString.let {
                     if (it.startsWith("revoked")) 401 to """{"success":false,"error":"invalid_grant"}"""

@@ -52,8 +52,8 @@ internal class SourcePointClient(private val activity: ConsentsPopupActivity): S
     }
 
     override fun onError(error: Throwable) {
-        resumeWith(false)
         if (internalContinuation == null) {
+            resumeWith(false)
             activity.finish()
         } else {
             resumeWith(false)

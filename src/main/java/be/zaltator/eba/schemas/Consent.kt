@@ -20,7 +20,7 @@ internal data class Consent(
             mapOf(
                     "consentstring" to consentString,
                     "consentchoice" to consentChoice.name,
-                    "consentNecessary" to consentNecessary,
+                    "consentnecessary" to consentNecessary,
                     "consentfunctional" to consentFunctional,
                     "consentanalytics" to consentAnalytics,
                     "consentsocial" to consentSocial,

@@ -1,6 +1,7 @@
 package be.zaltator.ketnet.ketnet
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 import be.zaltator.eba.Eba
 import be.zaltator.eba.schemas.ContentBrand
@@ -31,7 +32,8 @@ class MainApplication : Application(), ReactApplication, EbaApplication {
         super.onCreate()
         // Loads native libraries before React Native needs them.
         SoLoader.init(this, false)
-        WebView.setWebContentsDebuggingEnabled(true)
+        // Web content can be inspected from a debugger only in a debuggable build.
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         NotificationScheduler.createNotificationChannel(this)
 

@@ -239,8 +239,8 @@ object VrtLogin {
     } ?: true
 
     suspend fun logout() {
-        // If init() was not called or the config cannot load, nothing is removed from storage.
-        ensureInitOrNull {
+        // If init() was not called, nothing is removed from storage.
+        ensureInit({
             val tokens = loginStorage.retrieve()
             loginStorage.remove()
 
@@ -261,6 +261,12 @@ object VrtLogin {
             // Published right away; the Gigya logout result arrives later in the callback and only
             // affects tracking.
             stateChangesFlow.value = null
+        }) {
+            // If the config cannot load, the stored login is still removed; only Gigya is not told.
+            if (context != null) {
+                loginStorage.remove()
+                stateChangesFlow.value = null
+            }
         }
     }
 

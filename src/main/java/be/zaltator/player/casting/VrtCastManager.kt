@@ -313,6 +313,8 @@ class VrtCastManager private constructor(application: Application) : DefaultLife
         // Picks up a session that started while the app was in the background. Session callbacks
         // are only delivered while the listener is registered, between onStart and onStop.
         castSession = sessionManager.currentCastSession
+        // Such a session's media client reports playback as one started in the foreground does.
+        initRemoteMediaClientListeners()
         sessionManager.addSessionManagerListener(sessionManagerListener, CastSession::class.java)
     }
 

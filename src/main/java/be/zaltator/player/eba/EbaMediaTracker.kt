@@ -521,7 +521,7 @@ class EbaMediaTracker(
             // Converts seconds to milliseconds, truncating toward zero: 12.3456 s becomes 12345.
             // Kotlin turns a NaN position into 0 here.
             val currentTimeInMilliseconds = offsetTime?.times(1000)?.toInt()
-            val currentTimeInSeconds = currentTimeInMilliseconds
+            val currentTimeInSeconds = offsetTime?.toInt()
                 ?: (System.currentTimeMillis() / 1000).toInt()
             val duration = player.duration.let { if (it.isNaN()) { 0.0 } else { it } }
             // Only calculate the score if the duration is set (non zero)
@@ -537,9 +537,9 @@ class EbaMediaTracker(
                 // 33.333… and is sent as 33.34.
                 roundedScore = score?.toBigDecimal()?.setScale(2, RoundingMode.UP)
             }
-            // For on demand media, mediaPlayhead receives the playback offset in milliseconds.
-            // Only for livestreams, where the offset is null, does it receive the wall clock in
-            // epoch seconds.
+            // For on demand media, mediaPlayhead receives the playback offset in seconds. Only for
+            // livestreams, where the offset is null, does it receive the wall clock in epoch
+            // seconds.
             return MediaSession(
                 id = mediaSessionId,
                 originalMediaSessionId = configuration.ebaMediaSessionIds.originalMediaSessionId,
@@ -557,7 +557,7 @@ class EbaMediaTracker(
             bitrateIndicated = player.bandwidth,
             bufferEmptyCount = null,
             bufferEmptyDuration = null,
-            codec = (player as? VrtVideoPlayerController)?.codec.toString(),
+            codec = (player as? VrtVideoPlayerController)?.codec,
             droppedFrames = null,
             latency = null,
             tracedRoute = null

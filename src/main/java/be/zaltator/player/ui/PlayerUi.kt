@@ -352,7 +352,8 @@ class PlayerUi(
 
     private fun renderSubtitlesButton(hasTextTracks: Boolean, hasVisibleTextTracks: Boolean) {
         viewBinding.subtitlesButton.active = hasVisibleTextTracks
-        viewBinding.subtitlesButton.isVisible = hasTextTracks
+        // Hidden with the other bottom controls while they are hidden for an ad.
+        viewBinding.subtitlesButton.isVisible = hasTextTracks && !hideControlsForAds
         viewBinding.subtitlesButton.contentDescription = resources.getString(
             if (hasVisibleTextTracks) R.string.accessibility_subtitles_active else R.string.accessibility_subtitles
         )

@@ -36,6 +36,7 @@ class VrtVideoPlayerWithUi(
   VrtCastEventHandler {
 
   private val hostContext = context
+  private var popoutHook: ((PopoutPlayerActivityWithUi) -> Unit)? = null
   /**
    * The flag passed is true only when no cast session is connected at construction.
    */
@@ -45,14 +46,15 @@ class VrtVideoPlayerWithUi(
     !VrtCastManager.instance.isConnected
   ).also {
     // Static hook shared by all instances: the last player created supplies the popout UI, and
-    // destroy() clears it.
-    PopoutPlayerActivityWithUi.onActivityCreated = { activity ->
+    // its destroy() clears it.
+    popoutHook = { activity ->
       activity.addPlayerUi(
         it as VrtVideoPlayerController,
         configuration,
         null
       )
     }
+    PopoutPlayerActivityWithUi.onActivityCreated = popoutHook
     it.setFullScreenActivity(PopoutPlayerActivityWithUi::class.java)
   }
 
@@ -142,7 +144,9 @@ class VrtVideoPlayerWithUi(
     uiController.destroy()
     castController?.destroy()
     videoPlayer.destroy()
-    PopoutPlayerActivityWithUi.onActivityCreated = null
+    if (PopoutPlayerActivityWithUi.onActivityCreated === popoutHook) {
+      PopoutPlayerActivityWithUi.onActivityCreated = null
+    }
 
     hostContext.getLifecycleOwnerOrFail().lifecycle.removeObserver(this)
   }

@@ -583,8 +583,9 @@ public class SampleQueue implements SampleSource {
                 closestsampleIdx = -1;
             }
 
-            // Stops at the first sample whose start is within half its duration of the target.
-            if (TimeUtils.isNear(time, seekTime, sample.getDuration() / 2)) {
+            // Stops at the first sample whose start is within half its duration of the target, or
+            // at the first one after it, such as the first sample after a hole.
+            if (TimeUtils.isNear(time, seekTime, sample.getDuration() / 2) || time > seekTime) {
                 break;
             }
         }

@@ -9,6 +9,7 @@ import com.facebook.react.shell.MainReactPackage
 import com.wellerel.audio.RNVrtAudioPlayer
 import com.wellerel.audio.endCastWrapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog
  * the MAIN/LAUNCHER activity. Prints what started.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowDebuggingWebView::class])
 class AppStartTest {
 
     @Test
@@ -32,6 +35,8 @@ class AppStartTest {
         val channel = app.getSystemService(NotificationManager::class.java).getNotificationChannel("CHANNEL_GENERAL_2021_05")
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
         assertNotNull(VrtCastManager.getInstance())
+        // The app as installed is no debuggable build: its web content can't be inspected.
+        assertFalse(ShadowDebuggingWebView.debuggingEnabled!!)
         val adobe = ShadowLog.getLogsForTag("AdobeMobileCore").map { it.msg }.last { it.startsWith("configure") }
         assertEquals("configure <adobe-launch-app-id> extensions " +
             "[Media, Analytics, UserProfile, Identity, Lifecycle, Signal, Assurance]", adobe)

@@ -80,6 +80,20 @@ class VrtLoginTest {
     }
 
     @Test
+    fun logoutWithoutTheConfigStillRemovesTheStoredLogin() = runBlocking {
+        store(3600, "r1")
+        VrtLogin::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        FakeLoginBff.rulesConfigDown = true
+        try {
+            VrtLogin.logout()
+        } finally {
+            FakeLoginBff.rulesConfigDown = false
+        }
+        assertNull(VrtLogin.stateChanges.first())
+        assertTrue((VrtLogin.getUserAndTokens() as Result.GeneralFailure).exception is LoginRequiredException)
+    }
+
+    @Test
     fun accountCalls() = runBlocking {
         FakeLoginBff.takenEmails += "taken@example.com"
         assertFalse(VrtLogin.isEmailAvailable("taken@example.com"))

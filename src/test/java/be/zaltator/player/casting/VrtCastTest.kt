@@ -112,6 +112,26 @@ class VrtCastTest {
         server.stop(0)
     }
 
+    @Test
+    fun aSessionStartedInTheBackgroundReportsPlaybackOnceTheAppComesBack() {
+        PlayerTestSupport.resetCast()
+        VrtCastManager.setup(app)
+        val manager = VrtCastManager.instance
+        val handler = VrtCastEventHandler { castEvents += it }
+        manager.addEventHandler(handler)
+        // The app is in the background when the session starts, and then comes to the foreground.
+        val route = MediaRouter.getInstance(app).routes.first { it.supportsControlCategory("com.google.android.gms.cast.CATEGORY_CAST") }
+        manager.connectToDevice(route.id, app)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertTrue(manager.isConnected)
+
+        val config = AudioConfiguration(MediaUri("http://127.0.0.1/a.wav"), MetaData(title = "A"))
+        VrtCastPlayerController(config).loadSource(config)
+        assertTrue(castEvents.any { it is VrtCastEvent.RemoteMediaClientStateUpdated && it.state == VrtRemoteMediaClientState.Playing })
+        manager.endCastSession(true)
+        manager.removeEventHandler(handler)
+    }
+
     private companion object {
         const val ChromecastMediaTypeAudio = "AUDIO"
     }

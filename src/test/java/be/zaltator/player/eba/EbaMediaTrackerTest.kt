@@ -85,6 +85,10 @@ class EbaMediaTrackerTest {
             listOf("mediatitle", "mediareference", "mediasubtype", "contentbrand").map { media.getString(it) })
         val session = contexts.single { it.getString("schema").contains("context_mediasession") }.getJSONObject("data")
         assertEquals(config.ebaMediaSessionIds.currentMediaSessionId, session.getString("mediasessionid"))
+        // On demand, the playhead is the position in seconds, the marker in milliseconds.
+        val seekEnd = received.single { it.getJSONObject("event").getString("schema").contains("media_seekend") }.getJSONArray("contexts")
+        val seekSession = (0 until seekEnd.length()).map { seekEnd.getJSONObject(it) }.single { it.getString("schema").contains("context_mediasession") }.getJSONObject("data")
+        assertEquals(listOf(30, 30000), listOf(seekSession.getInt("mediaplayhead"), seekSession.getInt("markertime")))
         collector.stop(0)
     }
 }

@@ -27,6 +27,7 @@ import be.zaltator.player.core.VrtPlayerEvent
 import be.zaltator.player.core.VrtPlayerState
 import be.zaltator.player.core.VrtVideoPlayerController
 import be.zaltator.player.ui.R
+import be.zaltator.player.ui.PlayerUi
 import be.zaltator.player.ui.VrtPlayerUiController
 import be.zaltator.player.ui.elements.DSIcon
 import be.zaltator.player.ui.elements.TopBottomButton
@@ -177,6 +178,12 @@ class VrtVideoPlayerWithUiTest {
         assertTrue(subtitles.active && player.hasActiveTextTracks() && visible())
         view.click(R.id.subtitles_button)
         assertFalse(subtitles.active || player.hasActiveTextTracks() || visible())
+
+        // While the controls are hidden for an ad, text tracks that come don't show the button.
+        val playerUi = view.uiController.view as PlayerUi
+        playerUi.hideControlsForAds = true
+        playerUi.hasTextTracks = true
+        assertFalse(subtitles.isShown)
     }
 
     @Test

@@ -77,6 +77,8 @@ public class SampleQueueTest {
         queue.insertSample(sample(40, true));
         queue.insertSample(sample(150_000, true));
         assertEquals(Arrays.asList(0L, 50L, 150_000L, 150_010L, 300_000L, 300_010L), queue.getBufferedRanges());
+        // A seek into a hole lands on the first sample after it, not on the last sync sample.
+        assertEquals(150_000, queue.seekTo(100_000, null));
 
         queue.removeInterval(200_000, 400_000);
         assertEquals(Arrays.asList(0L, 50L, 150_000L, 150_010L), queue.getBufferedRanges());

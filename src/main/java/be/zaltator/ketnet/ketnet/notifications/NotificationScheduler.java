@@ -131,8 +131,8 @@ public class NotificationScheduler {
       intentToOpenWhenNotificationTapped.setAction(Intent.ACTION_VIEW);
       // Pass the notification as payload in the data uri of the tap intent
       String payload = this.notificationDTOParser.toJson(notificationDTO);
-      // The URI has the form "<package>://?payload=<json>", with the DTO JSON inserted unchanged.
-      Uri notificationPayloadUri = Uri.parse(this.context.getPackageName() + "://?payload=" + payload);
+      // The URI has the form "<package>://?payload=<json>", with the DTO JSON percent-encoded.
+      Uri notificationPayloadUri = Uri.parse(this.context.getPackageName() + "://?payload=" + Uri.encode(payload));
       intentToOpenWhenNotificationTapped.setData(notificationPayloadUri);
       // The request code is always 0, but each payload gives a different data URI, so the tap
       // intents of different notifications stay distinct.

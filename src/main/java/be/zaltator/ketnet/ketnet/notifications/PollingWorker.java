@@ -73,6 +73,9 @@ public class PollingWorker extends Worker {
       } catch (TimeoutException e) {
          e.printStackTrace();
          return Result.failure();
+      } finally {
+         // Each run has its own queue: its dispatcher threads end with the run.
+         queue.stop();
       }
    }
 }

@@ -5,9 +5,9 @@ import be.zaltator.login.core.VrtLogin
 import com.adobe.marketing.mobile.Identity
 import com.adobe.marketing.mobile.MobileCore
 import com.adobe.marketing.mobile.VisitorID
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 internal object VrtLoginTracker {
 
@@ -75,7 +75,8 @@ internal object VrtLoginTracker {
     suspend fun appendAnalyticsIdToUrl(targetUrl: String): String {
         // Let's not wait for the Analytics callback, or the user's experience might get stuck
         val maybeUrlWithAnalyticsId = withTimeoutOrNull(1_000L) {
-            suspendCoroutine { continuation ->
+            // Cancellable, so the timeout ends the wait even when the callback never comes.
+            suspendCancellableCoroutine { continuation ->
                 try {
                     Identity.appendVisitorInfoForURL(targetUrl) { urlWithAnalyticsId ->
                         continuation.resume(urlWithAnalyticsId)

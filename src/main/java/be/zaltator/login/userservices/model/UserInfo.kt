@@ -48,8 +48,8 @@ data class UserInfo(
             }
         }
         dest.writeString(nationality)
-        // Null and false are both written as 0, so a null value reads back as false.
-        dest.writeInt(if (nationalityVerified == true) 1 else 0)
+        // Written as a value, so null, false and true each read back as themselves.
+        dest.writeValue(nationalityVerified)
         dest.writeMapAsBundle(subprofiles)
     }
 
@@ -72,7 +72,7 @@ data class UserInfo(
                 parcel.readParcelable<UserConsent>(UserConsent::class.java.classLoader)!!
             },
             parcel.readString(),
-            parcel.readInt() != 0,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readMapFromBundle()
         )
     }

@@ -16,6 +16,7 @@ import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadOptions
 import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.MediaSeekOptions
+import com.google.android.gms.cast.MediaStatus
 import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.common.images.WebImage
 import com.google.gson.Gson
@@ -92,9 +93,10 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
 
     override fun setCurrentTime(newCurrentTime: Double) {
         val client = castManager.remoteMediaClient
-        // Seeking is only sent while media is playing or paused. Buffering or idle states fall
-        // through to the else branch.
-        if (client != null && (client.isPlaying || client.isPaused)) {
+        // Seeking is sent while media is playing, paused, buffering or loading. An idle player
+        // falls through to the else branch, and the next loadSource starts at the position.
+        if (client != null && (client.isPlaying || client.isPaused || client.isBuffering ||
+                    client.playerState == MediaStatus.PLAYER_STATE_LOADING)) {
             val seekOptions = MediaSeekOptions.Builder()
                 .setPosition((newCurrentTime * 1000.0).toLong())
                 .build()

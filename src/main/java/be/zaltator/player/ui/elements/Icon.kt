@@ -41,6 +41,7 @@ internal class Icon(context: Context, attrs: AttributeSet?) : AppCompatImageView
     init {
         scaleType = ImageView.ScaleType.FIT_CENTER
         setDrawable()
+        typedArray.recycle()
     }
 
     private fun setDrawable() {

@@ -30,6 +30,7 @@ internal open class Text : AppCompatTextView {
     private fun setTextStyle(style: String?, attrs: AttributeSet? = null) {
         val styleArray = context.theme.obtainStyledAttributes(attrs, R.styleable.Text, 0, 0)
         val styleAttribute = styleArray.getString(R.styleable.Text_typography)
+        styleArray.recycle()
 
         if (style != null || styleAttribute != null) {
             // An explicitly passed style takes precedence over the typography attribute from XML.

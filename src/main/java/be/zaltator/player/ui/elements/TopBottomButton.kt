@@ -42,6 +42,7 @@ internal class TopBottomButton(context: Context, attrs: AttributeSet?) : Constra
         // view here.
         viewBinding.atomControlsButtonIcon.icon = icon
         refreshActiveState(active)
+        typedArray.recycle()
     }
 
     private fun refreshActiveState(active: Boolean) {

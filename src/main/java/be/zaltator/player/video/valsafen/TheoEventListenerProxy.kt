@@ -60,8 +60,8 @@ class TheoEventListenerProxy(
     private var loadedDataEventListener: (() -> Unit)? = null
 
     /**
-     * Only these player event types are removed again in destroy. The text-track and ad
-     * registrations made in init are not part of this list.
+     * The player event types registered in init and removed again in destroy, with the text-track
+     * and ad registrations.
      */
     private val events: List<EventType<out PlayerEvent<*>>> = listOf(
         PlayerEventTypes.PLAY,
@@ -81,6 +81,14 @@ class TheoEventListenerProxy(
         PlayerEventTypes.PRESENTATIONMODECHANGE,
     )
 
+    private val adEvents = listOf(
+        AdsEventTypes.AD_BEGIN,
+        AdsEventTypes.AD_END,
+        AdsEventTypes.AD_BREAK_BEGIN,
+        AdsEventTypes.AD_BREAK_END,
+        AdsEventTypes.AD_ERROR,
+    )
+
     init {
         events.forEach { eventType: EventType<out PlayerEvent<*>> ->
             player.addEventListener(eventType, this)
@@ -90,13 +98,7 @@ class TheoEventListenerProxy(
         // Ad events are subscribed only when the configuration has an ad. Without one, no Ad*
         // events ever reach handleEvent.
         config.ad?.let {
-            listOf(
-                AdsEventTypes.AD_BEGIN,
-                AdsEventTypes.AD_END,
-                AdsEventTypes.AD_BREAK_BEGIN,
-                AdsEventTypes.AD_BREAK_END,
-                AdsEventTypes.AD_ERROR,
-            ).forEach {
+            adEvents.forEach {
                 player.ads.addEventListener(it, this)
             }
 
@@ -126,6 +128,10 @@ class TheoEventListenerProxy(
         clearListeners()
         events.forEach { eventType ->
             player.removeEventListener(eventType, this)
+        }
+        player.textTracks.removeEventListener(TextTrackListEventTypes.TRACKLISTCHANGE, this)
+        config.ad?.let {
+            adEvents.forEach { player.ads.removeEventListener(it, this) }
         }
     }
 

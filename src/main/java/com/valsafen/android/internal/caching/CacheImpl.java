@@ -147,6 +147,8 @@ public class CacheImpl implements Cache, ManagedCachingTask.CachingTaskRemoveLis
 
             @Override
             public void onError(ErrorCode errorCode, String errorMessage) {
+                // Nothing stored could be read: the cache starts without restored tasks.
+                updateStatus(CacheStatus.INITIALISED);
             }
         });
     }

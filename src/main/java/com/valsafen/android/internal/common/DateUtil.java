@@ -18,9 +18,10 @@ public class DateUtil {
 
     /**
      * The Z pattern letter takes numeric offsets such as +0000, which is why createDate rewrites a
-     * trailing Z.
+     * trailing Z. SimpleDateFormat is not thread-safe, so each thread has its own.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+    private static final ThreadLocal<SimpleDateFormat> DATE_FORMAT =
+            ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
     @Nullable
     public static Date createDate(@NonNull String millisAfterEpochInUTC) {
@@ -28,7 +29,7 @@ public class DateUtil {
             // A UTC designator "Z" is not accepted by the pattern, so it becomes "+0000". Input
             // that still fails to parse yields null.
             String dateString = millisAfterEpochInUTC.replace("Z", "+0000");
-            return DATE_FORMAT.parse(dateString);
+            return DATE_FORMAT.get().parse(dateString);
         } catch (ParseException e) {
             return null;
         }
@@ -36,7 +37,7 @@ public class DateUtil {
 
     @NonNull
     public static String createDateString(@NonNull Date date) {
-        return DATE_FORMAT.format(date);
+        return DATE_FORMAT.get().format(date);
     }
 
     public static Date extractEventDate(JSONObject json) {

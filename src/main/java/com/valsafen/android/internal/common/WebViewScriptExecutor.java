@@ -170,10 +170,10 @@ public class WebViewScriptExecutor {
             );
             // The result arrives later through onPostExecute. Requests made before the first fetch
             // finishes each start their own task. If the view is unavailable, no task starts and
-            // the callback is not invoked.
+            // the callback gets null.
             advertisingIdTask.execute();
         } catch (ViewUnavailableException e) {
-
+            callback.handleResult(null);
         }
         return;
     }

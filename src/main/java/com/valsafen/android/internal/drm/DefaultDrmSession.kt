@@ -197,14 +197,14 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
     }
 
     /**
-     * Ignored unless licensed. Key ID bytes become the map key through UTF-8 decoding. Codes with
-     * no status name are skipped. The first expired key stops the loop: the session is renewed and
-     * the remaining entries are dropped.
+     * Ignored unless licensed. Key ID bytes become the map key one char per byte (ISO-8859-1), so
+     * distinct IDs stay distinct. Codes with no status name are skipped. The first expired key
+     * stops the loop: the session is renewed and the remaining entries are dropped.
      */
     fun onKeyStatusChange(status: List<KeyStatus>) {
         if (licensed) {
             for (keyStatus in status) {
-                val keyId = String(keyStatus.getKeyId(), StandardCharsets.UTF_8)
+                val keyId = String(keyStatus.getKeyId(), StandardCharsets.ISO_8859_1)
                 val statusName: String? = DrmSessionStatus.getStatusName(keyStatus.getStatusCode())
                 if (statusName != null) {
                     if (keyStatus.getStatusCode() == KeyStatus.STATUS_EXPIRED) {

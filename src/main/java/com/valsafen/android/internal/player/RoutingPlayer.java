@@ -429,8 +429,6 @@ public class RoutingPlayer extends BaseEventTarget<PlayerEvent> implements Playe
             return;
         }
         final InternalIntegration internalIntegration = (InternalIntegration) integration;
-        // Removing the cast integration does not clear the cast field, so getCast still returns
-        // the earlier manager.
         this.integrations.remove(internalIntegration);
         this.lifecycleManager.removeListener(internalIntegration);
         internalIntegration.destroy();
@@ -438,6 +436,10 @@ public class RoutingPlayer extends BaseEventTarget<PlayerEvent> implements Playe
             case GOOGLE_IMA:
             case GOOGLE_DAI:
                 this.ads.removeIntegration(internalIntegration);
+                break;
+            // getCast no longer returns a manager of the removed integration.
+            case CAST:
+                this.cast = null;
                 break;
             default:
                 break;
@@ -673,10 +675,14 @@ public class RoutingPlayer extends BaseEventTarget<PlayerEvent> implements Playe
             if (callback != null) {
                 callback.handleResult();
             }
-            for (Runnable method : listOfMethods) {
-                method.run();
+            // By index: a replayed call's callback may stop or set a new source, which closes the
+            // gate and drops or queues calls; the replay then ends and leaves the list to them.
+            for (int i = 0; sourceSetCompleted && i < listOfMethods.size(); i++) {
+                listOfMethods.get(i).run();
             }
-            listOfMethods.clear();
+            if (sourceSetCompleted) {
+                listOfMethods.clear();
+            }
             // Runs after the replay, so a queued pause or play is applied before autoplay checks
             // the paused state.
             resumeAutoplay();

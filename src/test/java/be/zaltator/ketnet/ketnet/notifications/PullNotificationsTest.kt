@@ -109,20 +109,23 @@ class PullNotificationsTest {
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals(Intent.ACTION_VIEW, tap.action)
-        val prefix = "${app.packageName}://?payload="
-        val data = tap.dataString!!
-        assertTrue(data, data.startsWith(prefix))
-        val payload = NotificationDTOParser().parseNotificationsArray("[" + data.removePrefix(prefix) + "]").single()
+        assertTrue(tap.dataString!!, tap.dataString!!.startsWith("${app.packageName}://?payload="))
+        val payload = NotificationDTOParser().parseNotificationsArray("[" + tap.data!!.getQueryParameter("payload") + "]").single()
         assertEquals(2, payload.id)
         assertEquals((now + 60) * 1000, payload.publishTime.time)
     }
 
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.javaClass.name.startsWith("com.android.volley.") }
+
     @Test
-    fun aMalformedAnswerLeavesThePreviousSchedule() {
+    fun aMalformedAnswerLeavesThePreviousScheduleAndNoPollLeavesThreads() {
+        val threads = volleyThreads()
         answer = "[${item(4, "four", 300)}]"
         poll()
         answer = "{\"not\": \"a list\""
         assertEquals(ListenableWorker.Result.failure(), poll())
         assertEquals(listOf(4), alarms().map { shadowOf(it.operation).requestCode })
+        whileIdling { repeat(100) { if (volleyThreads() > threads) Thread.sleep(20) } }
+        assertEquals(threads, volleyThreads())
     }
 }

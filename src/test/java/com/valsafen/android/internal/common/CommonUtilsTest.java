@@ -25,21 +25,45 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 
     @Test
-    public void datesParseAndRefuseBadInput() {
+    public void datesParseAndRefuseBadInput() throws Exception {
         assertEquals(1577934245678L, DateUtil.createDate("2020-01-02T03:04:05.678Z").getTime());
         assertNull(DateUtil.createDate("yesterday"));
         assertEquals("new Date(1500)", DateUtil.stringifyDate(DateUtil.parseDate("1500.9")));
         assertNull(DateUtil.parseDate("null"));
         assertEquals(29, DateUtil.parseSimpleDateStringToCalendar("2020-02-29").get(Calendar.DAY_OF_MONTH));
         assertNull(DateUtil.parseSimpleDateStringToCalendar("29/02/2020"));
+
+        // Threads that format and parse dates at the same time each get their own dates back.
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> runs = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            final long start = 1577934245678L + t * 40_000_000_000L;
+            runs.add(threads.submit(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    Date date = new Date(start + i * 3_600_123L);
+                    if (!date.equals(DateUtil.createDate(DateUtil.createDateString(date)))) return false;
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> run : runs) {
+            assertTrue(run.get());
+        }
+        threads.shutdown();
     }
 
     @Test

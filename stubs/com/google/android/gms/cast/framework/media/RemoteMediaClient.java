@@ -84,6 +84,10 @@ public class RemoteMediaClient {
         return playerState == MediaStatus.PLAYER_STATE_PAUSED;
     }
 
+    public boolean isBuffering() {
+        return playerState == MediaStatus.PLAYER_STATE_BUFFERING;
+    }
+
     public boolean isLiveStream() {
         return mediaInfo != null && mediaInfo.getStreamType() == MediaInfo.STREAM_TYPE_LIVE;
     }
