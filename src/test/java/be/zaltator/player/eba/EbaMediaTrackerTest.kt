@@ -78,16 +78,17 @@ class EbaMediaTrackerTest {
         idleUntil { received.size >= expected.size }
         assertEquals(expected, received.map { it.getJSONObject("event").getString("schema").substringAfter("media_").substringBefore('/') })
 
-        val start = received.first().getJSONArray("contexts")
-        val contexts = (0 until start.length()).map { start.getJSONObject(it) }
-        val media = contexts.single { it.getString("schema").contains("context_content_media") }.getJSONObject("data")
+        fun data(event: JSONObject, context: String): JSONObject {
+            val contexts = event.getJSONArray("contexts")
+            return (0 until contexts.length()).map { contexts.getJSONObject(it) }.single { it.getString("schema").contains(context) }.getJSONObject("data")
+        }
+        val media = data(received.first(), "context_content_media")
         assertEquals(listOf("Episode 7", "ref-7", "podcast", "studio brussel"),
             listOf("mediatitle", "mediareference", "mediasubtype", "contentbrand").map { media.getString(it) })
-        val session = contexts.single { it.getString("schema").contains("context_mediasession") }.getJSONObject("data")
+        val session = data(received.first(), "context_mediasession")
         assertEquals(config.ebaMediaSessionIds.currentMediaSessionId, session.getString("mediasessionid"))
         // On demand, the playhead is the position in seconds, the marker in milliseconds.
-        val seekEnd = received.single { it.getJSONObject("event").getString("schema").contains("media_seekend") }.getJSONArray("contexts")
-        val seekSession = (0 until seekEnd.length()).map { seekEnd.getJSONObject(it) }.single { it.getString("schema").contains("context_mediasession") }.getJSONObject("data")
+        val seekSession = data(received.single { it.getJSONObject("event").getString("schema").contains("media_seekend") }, "context_mediasession")
         assertEquals(listOf(30, 30000), listOf(seekSession.getInt("mediaplayhead"), seekSession.getInt("markertime")))
         collector.stop(0)
     }

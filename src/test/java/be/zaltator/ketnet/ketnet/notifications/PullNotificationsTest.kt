@@ -125,7 +125,7 @@ class PullNotificationsTest {
         answer = "{\"not\": \"a list\""
         assertEquals(ListenableWorker.Result.failure(), poll())
         assertEquals(listOf(4), alarms().map { shadowOf(it.operation).requestCode })
-        whileIdling { repeat(100) { if (volleyThreads() > threads) Thread.sleep(20) } }
+        repeat(100) { if (volleyThreads() > threads) Thread.sleep(20) }
         assertEquals(threads, volleyThreads())
     }
 }
