@@ -74,8 +74,8 @@ public class NotificationScheduler {
       Log.i(TAG, "Cancelling previous scheduled notifications");
 
       // Alarms not in the persisted list cannot be cancelled here.
-      NotificationDTO[] previousIntents = getAllPersistedNotifications();
-      for (NotificationDTO previousNotification : previousIntents) {
+      NotificationDTO[] previousNotifications = getAllPersistedNotifications();
+      for (NotificationDTO previousNotification : previousNotifications) {
          this.cancelOne(previousNotification);
       }
 
