@@ -44,11 +44,11 @@ public class WorkService {
    }
 
    public static boolean isWorkEnabled(Context context) {
-      ListenableFuture<List<WorkInfo>> workInfoList = WorkManager.getInstance(context).getWorkInfosForUniqueWork(NAME_WORK);
+      ListenableFuture<List<WorkInfo>> workInfosFuture = WorkManager.getInstance(context).getWorkInfosForUniqueWork(NAME_WORK);
 
       try {
          // Blocks the calling thread until WorkManager answers.
-         List<WorkInfo> infoList = workInfoList.get();
+         List<WorkInfo> infoList = workInfosFuture.get();
          if(infoList.size() < 1){
             return false;
          }
