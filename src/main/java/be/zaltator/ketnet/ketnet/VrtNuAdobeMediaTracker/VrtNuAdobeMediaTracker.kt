@@ -98,11 +98,11 @@ object VrtNuAdobeMediaTracker : EventHandler {
         // an empty string.
         val objectName: String =  configuration.metaData?.analyticsTitle ?: configuration.metaData?.title ?: mediaInfo?.title.orEmpty()
         // The audio check comes first, so live audio is still reported as "aod".
-        val objectType: String = if (configuration.mediaType == MediaType.Audio) "aod" else if (mediaInfo?.isLive() == true) "live" else "vod"
-        val playerName: Media.MediaType = if (configuration.mediaType == MediaType.Audio) Media.MediaType.Audio else Media.MediaType.Video
+        val streamType: String = if (configuration.mediaType == MediaType.Audio) "aod" else if (mediaInfo?.isLive() == true) "live" else "vod"
+        val mediaType: Media.MediaType = if (configuration.mediaType == MediaType.Audio) Media.MediaType.Audio else Media.MediaType.Video
         // An "adobeMediaId" extra overrides the analytics reference as the media id.
         val objectId: String = configuration.metaData?.extras?.get("adobeMediaId") ?: configuration.analyticsReference
 
-        return Media.createMediaObject(objectName, objectId, duration, objectType, playerName)
+        return Media.createMediaObject(objectName, objectId, duration, streamType, mediaType)
     }
 }
