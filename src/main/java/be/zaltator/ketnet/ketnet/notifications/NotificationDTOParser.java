@@ -18,18 +18,15 @@ public class NotificationDTOParser {
 
    public NotificationDTO[] parseNotificationsArray(String jsonArray) {
       // Gson returns null for empty input and throws JsonSyntaxException on malformed JSON.
-      NotificationDTO[] notifications = gson.fromJson(jsonArray, NotificationDTO[].class);
-      return notifications;
+      return gson.fromJson(jsonArray, NotificationDTO[].class);
    }
 
    public String toJson(NotificationDTO notificationDTO) {
-      String json = gson.toJson(notificationDTO);
-      return json;
+      return gson.toJson(notificationDTO);
    }
 
    public String arrayToJson(NotificationDTO[] notificationDTOS) {
-      String json = gson.toJson(notificationDTOS);
-      return json;
+      return gson.toJson(notificationDTOS);
    }
 
 

@@ -150,8 +150,7 @@ public class NotificationScheduler {
    private PendingIntent getPendingIntent(Intent intent, NotificationDTO notificationDTO) {
       // The notification id is the request code, so two notifications with the same id share one
       // PendingIntent and FLAG_CANCEL_CURRENT replaces the earlier one.
-      PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, notificationDTO.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
-      return pendingIntent;
+      return PendingIntent.getBroadcast(this.context, notificationDTO.getId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
    }
 
    /**
@@ -162,8 +161,7 @@ public class NotificationScheduler {
       // The "[]" default makes an empty store parse to an empty array, so cancelAll can loop
       // without a null check.
       String notificationsJson = this.sharedPreferences.getString(SHARED_PREF_KEY_NOTIFICATIONS, "[]");
-      NotificationDTO[] notifications = this.notificationDTOParser.parseNotificationsArray(notificationsJson);
-      return notifications;
+      return this.notificationDTOParser.parseNotificationsArray(notificationsJson);
    }
 
    private void persistScheduledNotification(NotificationDTO notificationToBePersistedDTO) {
