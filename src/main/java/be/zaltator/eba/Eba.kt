@@ -52,7 +52,6 @@ import be.zaltator.eba.schemas.PushOpen
 import be.zaltator.eba.schemas.Target
 
 import com.snowplowanalytics.snowplow.Snowplow
-import com.snowplowanalytics.snowplow.configuration.Configuration
 import com.snowplowanalytics.snowplow.configuration.NetworkConfiguration
 import com.snowplowanalytics.snowplow.configuration.TrackerConfiguration
 import com.snowplowanalytics.snowplow.controller.TrackerController
@@ -113,7 +112,7 @@ public class Eba(
                     context,
                     "sp1",
                     networkConfig,
-                    *arrayOf<Configuration>(trackerConfig),
+                    trackerConfig,
                 )
 
             return Eba(
