@@ -37,7 +37,7 @@ data class VrtLoginPlugin(
 
     private fun initAppSetId() {
         val client: AppSetIdClient = AppSet.getClient(applicationContext)
-        val task: Task<AppSetIdInfo> = client.appSetIdInfo;
+        val task: Task<AppSetIdInfo> = client.appSetIdInfo
 
         // Until this succeeds, lastAppSetId stays null; on failure it stays null for good.
         task.addOnSuccessListener { info ->
