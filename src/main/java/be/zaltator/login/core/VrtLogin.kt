@@ -398,10 +398,10 @@ object VrtLogin {
             }
             config != null -> block(api)
             else -> try {
-                val it = withContext(Dispatchers.IO) { api.rulesConfig() }
+                val loadedConfig = withContext(Dispatchers.IO) { api.rulesConfig() }
                 val gigya = Gigya.getInstance(GigyaAccount::class.java)
-                gigya.init(it.gigyaApiKey, apiDomain)
-                config = it
+                gigya.init(loadedConfig.gigyaApiKey, apiDomain)
+                config = loadedConfig
                 block(api)
             } catch (e: Exception) {
                 orElse(e)
