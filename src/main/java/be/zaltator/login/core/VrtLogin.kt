@@ -330,7 +330,7 @@ object VrtLogin {
     }
 
     suspend fun autoLogin(idToken: String): Result = withContext(Dispatchers.IO) {
-        val result = try {
+        try {
             val loginResult = Result.LoginComplete(api.autoLogin(idToken, emptyList()))
             when (loginResult) {
                 is Result.LoginComplete -> persistLoginComplete(loginResult)
@@ -340,7 +340,6 @@ object VrtLogin {
         } catch (e: Exception) {
             Result.GeneralFailure(e).also { stateChangesFlow.value = it }
         }
-        return@withContext result
     }
 
     suspend fun extendScope(extraScopes: List<String>): Result = withContext(Dispatchers.IO) {
@@ -353,7 +352,7 @@ object VrtLogin {
         }
 
         val idToken = intermediateResult.tokens.idToken
-        val result = try {
+        try {
             // Existing and extra scopes are merged without duplicates, e.g. [openid, profile] +
             // [profile, email] gives [openid, profile, email].
             val scopes = intermediateResult.tokens.scopes() + extraScopes
@@ -366,7 +365,6 @@ object VrtLogin {
         } catch (e: Exception) {
             Result.GeneralFailure(e).also { stateChangesFlow.value = it }
         }
-        return@withContext result
     }
 
     fun persistLoginComplete(loginResult: Result) {
