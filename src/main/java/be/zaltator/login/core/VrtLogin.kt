@@ -241,12 +241,12 @@ object VrtLogin {
     suspend fun logout() {
         // If init() was not called, nothing is removed from storage.
         ensureInit({
-            val tokens = loginStorage.retrieve()
+            val stored = loginStorage.retrieve()
             loginStorage.remove()
 
             // Read before remove(), since the stored tokens are gone afterwards and the logout
             // event would be tracked without the id.
-            val marketingId = tokens.loginComplete?.userInfo?.marketingId
+            val marketingId = stored.loginComplete?.userInfo?.marketingId
             Gigya.getInstance(GigyaAccount::class.java)
                 .logout(object : GigyaCallback<GigyaApiResponse>() {
                     override fun onSuccess(response: GigyaApiResponse?) {
@@ -285,8 +285,8 @@ object VrtLogin {
         }
 
     internal suspend fun internalGetUserAndTokens(refreshTokensIfExpired: Boolean, subProfileSub: String?): Result = withContext(Dispatchers.IO) {
-        val loginResult = loginStorage.retrieve()
-        loginResult.loginComplete?.let { loginComplete ->
+        val stored = loginStorage.retrieve()
+        stored.loginComplete?.let { loginComplete ->
             val loginCompleteFresh = when {
                 // When a refresh is needed, its outcome is published and returned even if it is a
                 // failure, rather than the expired stored tokens.
