@@ -78,7 +78,7 @@ public class VrtFinishLogin : AppCompatActivity() {
 
         binding.vrtloginButtonCancel.setOnClickListener {
             // Result code for a cancelled login
-            setResult(1)
+            setResult(VrtLoginActivity.RESULT_CLOSE_PROCESS)
             finish()
         }
 
