@@ -171,14 +171,14 @@ public class VrtFinishLogin : AppCompatActivity() {
     }
 
     @SuppressLint("JavascriptInterface")
-    private fun handleResult(tokens: String) {
+    private fun handleResult(json: String) {
         try {
             val gson = GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
             // Underscore naming maps a JSON key like "id_token" to a field idToken. Malformed JSON
             // throws, and a literal "null" yields null, so result.success throws; both reach the
             // catch below.
-            val result = gson.fromJson(tokens, VrtLoginResult::class.java)
+            val result = gson.fromJson(json, VrtLoginResult::class.java)
 
             // success must be exactly true and tokens present; anything else reports the page's
             // error string.
