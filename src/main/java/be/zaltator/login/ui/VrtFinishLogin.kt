@@ -219,7 +219,7 @@ public class VrtFinishLogin : AppCompatActivity() {
             Activity.RESULT_OK,
             Intent().putExtra(
                 "result",
-                Result.GeneralFailure(java.lang.IllegalArgumentException(error, exception))
+                Result.GeneralFailure(IllegalArgumentException(error, exception))
             )
         )
         finish()
