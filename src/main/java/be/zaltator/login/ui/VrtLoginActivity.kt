@@ -131,12 +131,12 @@ class VrtLoginActivity : AppCompatActivity() {
     /**
      * Runs in lifecycleScope, so the login call is cancelled if the activity is destroyed.
      */
-    private fun performLogin(f: suspend () -> Result) {
+    private fun performLogin(loginCall: suspend () -> Result) {
         lifecycleScope.launch {
             TransitionManager.beginDelayedTransition(binding.vrtloginInputContainer, Fade())
             binding.vrtloginLoginProgress.visibility = View.VISIBLE
 
-            val result = f()
+            val result = loginCall()
             if (!handleResult(result)) {
                 TransitionManager.beginDelayedTransition(binding.vrtloginInputContainer, Fade())
                 binding.vrtloginLoginProgress.visibility = View.GONE
