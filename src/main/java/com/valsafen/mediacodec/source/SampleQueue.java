@@ -65,7 +65,7 @@ public class SampleQueue implements SampleSource {
          * null.
          */
         public static TrackType parse(String name) {
-            return TrackType.valueOf(TrackType.class, name);
+            return TrackType.valueOf(name);
         }
     }
 

@@ -106,8 +106,7 @@ class CachingServiceController(
         val tasks = cache.tasks
         val tasksToStart =
             ArrayList<CachingTask>()
-        for (t in tasks) {
-            val task = t
+        for (task in tasks) {
             val taskStatus = task.status
             // Only tasks with some progress are resumed. Untouched tasks stay idle.
             if (isStartable(taskStatus) && task.percentageCached > 0) {
@@ -157,7 +156,7 @@ class CachingServiceController(
             val notification = notifier.createProgressNotification(task)
             if (notification != null) {
                 // Set in dispatchCommand before startTracking runs.
-                service.startForeground(task.progressNotificationId!!.toInt(), notification)
+                service.startForeground(task.progressNotificationId!!, notification)
             }
         } else {
             notifier.onProgress(task)

@@ -25,8 +25,7 @@ public class FileUtil {
     public static File parseFileUrl(@NonNull String url) {
         try {
             // Only the path of the URL is used; the scheme and query are ignored.
-            File f = new File(Uri.parse(url).getPath());
-            return f;
+            return new File(Uri.parse(url).getPath());
         } catch (Exception e) {
             return null;
         }

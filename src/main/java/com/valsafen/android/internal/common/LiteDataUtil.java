@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.valsafen.android.internal.util.json.exception.ExceptionPrintingJSONArray;
 import com.valsafen.android.internal.util.json.exception.ExceptionPrintingJSONObject;
 
 import org.json.JSONObject;
@@ -31,8 +32,8 @@ public class LiteDataUtil {
         return gson.fromJson(objectJSONString, clazz);
     }
 
-    public static com.valsafen.android.internal.util.json.exception.ExceptionPrintingJSONArray extractJSONArrayFromLiteData(ExceptionPrintingJSONObject event, String objectName) {
-        return new com.valsafen.android.internal.util.json.exception.ExceptionPrintingJSONArray(getLiteData(event).getJSONArray(objectName));
+    public static ExceptionPrintingJSONArray extractJSONArrayFromLiteData(ExceptionPrintingJSONObject event, String objectName) {
+        return new ExceptionPrintingJSONArray(getLiteData(event).getJSONArray(objectName));
     }
 
     public static ExceptionPrintingJSONObject extractJSONObjectFromLiteData(ExceptionPrintingJSONObject event, String objectName) {

@@ -175,7 +175,6 @@ public class WebViewScriptExecutor {
         } catch (ViewUnavailableException e) {
             callback.handleResult(null);
         }
-        return;
     }
 
     private static class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
@@ -192,10 +191,6 @@ public class WebViewScriptExecutor {
         }
 
         static boolean isFetchFailed() {
-            return advertisingIdFetchFailed;
-        }
-
-        private static boolean wasFetchFailed() {
             return advertisingIdFetchFailed;
         }
 
