@@ -20,7 +20,7 @@ internal object DrmSessionStatus {
             KeyStatus.STATUS_INTERNAL_ERROR -> "internal-error"
             KeyStatus.STATUS_OUTPUT_NOT_ALLOWED -> "output-restricted"
             KeyStatus.STATUS_PENDING -> "status-pending"
-            5 -> "status-pending" // Magic number for STATUS_USABLE_IN_FUTURE
+            KeyStatus.STATUS_USABLE_IN_FUTURE -> "status-pending"
             else -> null
         }
     }
