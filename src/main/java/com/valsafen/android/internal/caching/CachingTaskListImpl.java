@@ -37,8 +37,8 @@ public class CachingTaskListImpl implements CachingTaskList {
         tasks.put(cachingTask.getId(), cachingTask);
         CachingTaskAddEvent addCachingTaskEvent = new CachingTaskAddEvent(new Date(), cachingTask);
         if (eventListenersMap.containsKey(CachingTaskListEventTypes.ADD_TASK)) {
-            for (EventListener eventListenerWrapper : eventListenersMap.get(CachingTaskListEventTypes.ADD_TASK)) {
-                eventListenerWrapper.handleEvent(addCachingTaskEvent);
+            for (EventListener eventListener : eventListenersMap.get(CachingTaskListEventTypes.ADD_TASK)) {
+                eventListener.handleEvent(addCachingTaskEvent);
             }
         }
     }
@@ -56,8 +56,8 @@ public class CachingTaskListImpl implements CachingTaskList {
         tasks.remove(cachingTask.getId());
         CachingTaskRemoveEvent cachingTaskRemoveEvent = new CachingTaskRemoveEvent(new Date(), cachingTask);
         if (eventListenersMap.containsKey(CachingTaskListEventTypes.REMOVE_TASK)) {
-            for (EventListener eventListenerWrapper : eventListenersMap.get(CachingTaskListEventTypes.REMOVE_TASK)) {
-                eventListenerWrapper.handleEvent(cachingTaskRemoveEvent);
+            for (EventListener eventListener : eventListenersMap.get(CachingTaskListEventTypes.REMOVE_TASK)) {
+                eventListener.handleEvent(cachingTaskRemoveEvent);
             }
         }
     }

@@ -24,11 +24,11 @@ public class DateUtil {
             ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
     @Nullable
-    public static Date createDate(@NonNull String millisAfterEpochInUTC) {
+    public static Date createDate(@NonNull String isoDateString) {
         try {
             // A UTC designator "Z" is not accepted by the pattern, so it becomes "+0000". Input
             // that still fails to parse yields null.
-            String dateString = millisAfterEpochInUTC.replace("Z", "+0000");
+            String dateString = isoDateString.replace("Z", "+0000");
             return DATE_FORMAT.get().parse(dateString);
         } catch (ParseException e) {
             return null;

@@ -140,21 +140,21 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
     @Synchronized
     override fun update(keys: ByteArray): Result<Unit> = try {
         Log2.logVerbose(TAG, "Starting updates. Keys length: ${keys.size}")
-        val sId = mediaDrm.provideKeyResponse(sessionId, keys)
+        val keySetId = mediaDrm.provideKeyResponse(sessionId, keys)
 
         val keyMap = mediaDrm.queryKeyStatus(sessionId)
         Log2.logVerbose(TAG,
                 "DRM key response successful. Key map size: ${keyMap.size} SessionId: ${Arrays.toString(sessionId)} Status: $keyMap")
         licensed = true
         avSynchronizer.drmStart()
-        Log2.logVerbose(TAG, "Finishing session updates OK. Session id = ${Arrays.toString(sId)} Offline: $creatingOfflineLicense")
+        Log2.logVerbose(TAG, "Finishing session updates OK. Session id = ${Arrays.toString(keySetId)} Offline: $creatingOfflineLicense")
 
         // The key set is saved only in offline mode and only when provideKeyResponse returned a
         // non-empty ID. Streaming responses skip this block.
-        if (creatingOfflineLicense && sId != null && sId.isNotEmpty()) {
+        if (creatingOfflineLicense && keySetId != null && keySetId.isNotEmpty()) {
             val offlineSessionStorage = DrmOfflineSessionStorage.getInstance()
             if (offlineSessionStorage != null) {
-                offlineSessionStorage.saveSessions(keyIds, sId, mediaDrm)
+                offlineSessionStorage.saveSessions(keyIds, keySetId, mediaDrm)
                 eventDispatcher.dispatchEvent(DrmOfflineSessionEvent(
                     keyIds, null))
             } else {

@@ -40,9 +40,9 @@ internal class CompatNotificationPoster(
     }
 
     /**
-     * Any id is posted here, status ids included, despite the parameter name.
+     * Any id is posted here, status ids included.
      */
-    override fun notify(progressNotificationId: Int, notification: Notification) {
-        notificationManagerCompat.notify(progressNotificationId, notification)
+    override fun notify(notificationId: Int, notification: Notification) {
+        notificationManagerCompat.notify(notificationId, notification)
     }
 }

@@ -9,7 +9,7 @@ import android.app.Notification
  */
 interface NotificationPoster {
     fun cancel(notificationId: Int)
-    fun notify(progressNotificationId: Int, notification: Notification)
+    fun notify(notificationId: Int, notification: Notification)
 
     /**
      * DefaultCacheNotifier and CompatNotificationPoster both use this id. Changing it registers a
