@@ -15,7 +15,7 @@ import com.valsafen.android.api.event.cache.task.CachingTaskEventTypes
 import com.valsafen.android.api.event.cache.task.CachingTaskProgressEvent
 import com.valsafen.android.api.event.cache.task.CachingTaskStateChangeEvent
 import com.valsafen.android.internal.cache.CacheService
-import com.valsafen.android.internal.common.Log2
+import com.valsafen.android.internal.common.InternalLog
 import com.valsafen.android.internal.notification.CacheNotifier
 import com.valsafen.android.internal.notification.DefaultCacheNotifier
 import java.util.concurrent.CopyOnWriteArrayList
@@ -67,12 +67,12 @@ class CachingServiceController(
             val taskId = intent.getStringExtra("taskId")
             // A missing ID is only logged. The lookup below then reports the task as not found.
             if (taskId.isNullOrEmpty()) {
-                Log2.logError("THEO_Cache","onStartCommand called for service without task Id")
+                InternalLog.logError("THEO_Cache","onStartCommand called for service without task Id")
             }
             val task: ManagedCachingTask? = cache.tasks.getTaskById(taskId) as ManagedCachingTask?
 
             if (task == null) {
-                Log2.logError("THEO_Cache","onStartCommand called for service with taskId = $taskId but task was not found")
+                InternalLog.logError("THEO_Cache","onStartCommand called for service with taskId = $taskId but task was not found")
             } else {
                 dispatchCommand(task, intent.getStringExtra(CACHE_COMMAND))
             }

@@ -22,7 +22,7 @@ class TaskRunner {
                 val result = task.doInBackground()
                 mainHandler.post { task.onPostExecute(result) }
             } catch (e: Exception) {
-                Log2.logError(TAG, "Task ${task.javaClass.simpleName} failed: $e")
+                InternalLog.logError(TAG, "Task ${task.javaClass.simpleName} failed: $e")
             }
         }
     }

@@ -5,7 +5,7 @@ import android.media.MediaDrm
 import android.media.MediaDrm.KeyStatus
 import com.valsafen.android.api.cache.CachingTaskError
 import com.valsafen.android.api.error.ErrorCode
-import com.valsafen.android.internal.common.Log2
+import com.valsafen.android.internal.common.InternalLog
 import com.valsafen.android.internal.util.Result
 import com.valsafen.ext.org.mp4parser.tools.UUIDConverter
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
@@ -64,7 +64,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
     }
 
     override fun generateRequest(dataType: Int, data: ByteArray): Result<Unit> {
-        Log2.logVerbose(
+        InternalLog.logVerbose(
             TAG,
             "Generate request: $dataType Data length: ${data.size}"
         )
@@ -75,7 +75,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
             keyIds.clear()
             keyIds.addAll(getKeyIds(pssh))
             for (keyId in keyIds) {
-                Log2.logVerbose(TAG, "KeyId = $keyId")
+                InternalLog.logVerbose(TAG, "KeyId = $keyId")
             }
             val drmRequest = mediaDrm.getKeyRequest(
                 sessionId,
@@ -90,7 +90,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
             }
             Result.success(Unit)
         } catch (e: Exception) {
-            Log2.logError(TAG, "Get drm request exception: $e")
+            InternalLog.logError(TAG, "Get drm request exception: $e")
             // In offline mode, failures are also sent as an error event with null key IDs, on top
             // of the failed Result.
             if (creatingOfflineLicense) {
@@ -139,15 +139,15 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
      */
     @Synchronized
     override fun update(keys: ByteArray): Result<Unit> = try {
-        Log2.logVerbose(TAG, "Starting updates. Keys length: ${keys.size}")
+        InternalLog.logVerbose(TAG, "Starting updates. Keys length: ${keys.size}")
         val keySetId = mediaDrm.provideKeyResponse(sessionId, keys)
 
         val keyMap = mediaDrm.queryKeyStatus(sessionId)
-        Log2.logVerbose(TAG,
+        InternalLog.logVerbose(TAG,
                 "DRM key response successful. Key map size: ${keyMap.size} SessionId: ${Arrays.toString(sessionId)} Status: $keyMap")
         licensed = true
         avSynchronizer.drmStart()
-        Log2.logVerbose(TAG, "Finishing session updates OK. Session id = ${Arrays.toString(keySetId)} Offline: $creatingOfflineLicense")
+        InternalLog.logVerbose(TAG, "Finishing session updates OK. Session id = ${Arrays.toString(keySetId)} Offline: $creatingOfflineLicense")
 
         // The key set is saved only in offline mode and only when provideKeyResponse returned a
         // non-empty ID. Streaming responses skip this block.
@@ -165,7 +165,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
         }
         Result.success(Unit)
     } catch (e: Exception) {
-        Log2.logError(TAG, "Exception on drm key response providing: $e")
+        InternalLog.logError(TAG, "Exception on drm key response providing: $e")
         if (creatingOfflineLicense) {
             eventDispatcher.dispatchEvent(DrmOfflineSessionEvent(null, CachingTaskError(
                 ErrorCode.CACHE_CONTENT_PROTECTION_ERROR,
@@ -187,7 +187,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
             this.keyIds.clear()
             this.keyIds.addAll(keyIds)
             licensed = true
-            Log2.logVerbose(TAG, "Restore key success")
+            InternalLog.logVerbose(TAG, "Restore key success")
         } catch (e: Exception) {
             licensed = false
             this.keyIds.clear()
@@ -230,7 +230,7 @@ internal class DefaultDrmSession(mediaDrm: MediaDrm,
                 keyStatusMap.clear()
                 keyStatusMap.put("", "expired")
             } catch (e: Exception) {
-                Log2.logError(TAG, "Renew session exception: $e")
+                InternalLog.logError(TAG, "Renew session exception: $e")
                 keyStatusMap.clear()
                 keyStatusMap.put("", "internal-error")
             }

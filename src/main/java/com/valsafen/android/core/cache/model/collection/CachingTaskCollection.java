@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.valsafen.android.core.cache.model.CachingTaskEntry;
 import com.valsafen.android.core.player.Callback;
-import com.valsafen.android.internal.common.Log2;
+import com.valsafen.android.internal.common.InternalLog;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class CachingTaskCollection {
             try {
                 result.add(gson.fromJson(json, CachingTaskEntry.class));
             } catch (JsonSyntaxException e) {
-                Log2.logError("THEO_Cache", "Skipping unreadable caching task: " + e.getMessage());
+                InternalLog.logError("THEO_Cache", "Skipping unreadable caching task: " + e.getMessage());
             }
         }
         callback.onSuccess(result);

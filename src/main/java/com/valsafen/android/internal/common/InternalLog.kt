@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The SDK's internal log, on Android's log.
  */
-object Log2 {
+object InternalLog {
     @JvmStatic
     fun logVerbose(tag: String, message: String) {
         Log.v(tag, message)
