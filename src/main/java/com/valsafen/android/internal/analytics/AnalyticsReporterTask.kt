@@ -8,8 +8,8 @@ import com.valsafen.android.internal.common.TaskRunner
 import com.valsafen.android.internal.license2.License
 import com.valsafen.android.internal.license2.LicenseHolder
 import com.valsafen.android.internal.report.AnalyticsEvent2
+import com.valsafen.android.internal.report.AnalyticsEventType
 import com.valsafen.android.internal.report.AnalyticsReport
-import com.valsafen.android.internal.report.EventType2
 import com.valsafen.android.internal.report.ImpressionEvent
 import com.valsafen.android.internal.report.ReporterApi
 
@@ -34,7 +34,7 @@ internal class AnalyticsReporterTask(
     init {
         // Only impression events carry a source type. For every other event the report's mime type
         // falls back to "unknown".
-        if (event.eventType == EventType2.NEW_IMPRESSION) {
+        if (event.eventType == AnalyticsEventType.NEW_IMPRESSION) {
             sourceType = (event as ImpressionEvent).sourceType
         }
     }

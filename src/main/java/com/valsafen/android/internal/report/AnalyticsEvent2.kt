@@ -7,12 +7,12 @@ import com.google.gson.JsonElement
  * constructed.
  */
 internal abstract class AnalyticsEvent2(
-    val eventType: EventType2,
+    val eventType: AnalyticsEventType,
     val eventTime: Long = System.currentTimeMillis(),
     var sequenceNumber: Long = 0
 ) {
     fun isImmediateEvent(): Boolean {
-        return eventType === EventType2.NEW_IMPRESSION || eventType === EventType2.VALSAFEN_INVALID_LICENSE
+        return eventType === AnalyticsEventType.NEW_IMPRESSION || eventType === AnalyticsEventType.VALSAFEN_INVALID_LICENSE
     }
 
     abstract fun serialize(): JsonElement

@@ -45,7 +45,7 @@ internal class AnalyticsReporter @JvmOverloads constructor(
      * @param callback Callback implementation to be notified when the operation finishes.
      */
     fun reportError(error: String, currentTime: Long, callback: AnalyticsReporterTask.Callback?) {
-        dispatch(ErrorEvent2(error, currentTime), callback)
+        dispatch(PlayerErrorEvent(error, currentTime), callback)
     }
 
     /**
@@ -77,7 +77,7 @@ internal class AnalyticsReporter @JvmOverloads constructor(
     private fun dispatch(event: AnalyticsEvent2, callback: AnalyticsReporterTask.Callback?) {
         // A new impression always starts a fresh id and sequence. An error reported before any
         // impression also gets an id, so every report has one.
-        if (event.eventType === EventType2.NEW_IMPRESSION || !hasImpressionId()) {
+        if (event.eventType === AnalyticsEventType.NEW_IMPRESSION || !hasImpressionId()) {
             resetImpression()
         }
         // Post-increment: the first event of an impression gets 0, the next 1, and so on.

@@ -9,7 +9,7 @@ internal class ImpressionEvent(
     val sourceType: SourceType?,
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0
-) : AnalyticsEvent2(EventType2.NEW_IMPRESSION, eventTime, sequenceNumber) {
+) : AnalyticsEvent2(AnalyticsEventType.NEW_IMPRESSION, eventTime, sequenceNumber) {
 
     /**
      * Only the source URL is serialized here. sourceType reaches the report separately, as its

@@ -7,7 +7,7 @@ internal class LicenseErrorEvent(
     private val error: String,
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0
-) : AnalyticsEvent2(EventType2.VALSAFEN_INVALID_LICENSE, eventTime, sequenceNumber) {
+) : AnalyticsEvent2(AnalyticsEventType.VALSAFEN_INVALID_LICENSE, eventTime, sequenceNumber) {
     /**
      * Same layout as the other events, minus the playback time: sequence number, type id, event
      * time, message.

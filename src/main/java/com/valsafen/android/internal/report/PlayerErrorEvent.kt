@@ -3,12 +3,12 @@ package com.valsafen.android.internal.report
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 
-internal class ErrorEvent2(
+internal class PlayerErrorEvent(
     private val error: String,
     private val currentTime: Long,
     eventTime: Long = System.currentTimeMillis(),
     sequenceNumber: Long = 0
-) : AnalyticsEvent2(EventType2.VALSAFEN_ERROR, eventTime, sequenceNumber) {
+) : AnalyticsEvent2(AnalyticsEventType.VALSAFEN_ERROR, eventTime, sequenceNumber) {
     /**
      * Positional array: sequence number, type id, event time, playback time, message. The fields
      * carry no names, so reordering changes their meaning.
