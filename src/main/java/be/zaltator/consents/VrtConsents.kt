@@ -100,10 +100,10 @@ object VrtConsents {
         }
     }
 
-    fun currentTcString() = sourcePointConsentChangesFlow.value?.gdpr?.consent?.euconsent
+    fun currentTcString() = sourcePointConsentChangesFlow.value.gdpr?.consent?.euconsent
 
     fun currentConsents(): Consents? {
-        val consents = sourcePointConsentChangesFlow.value ?: return null
+        val consents = sourcePointConsentChangesFlow.value
 
         // Keeps the keys of granted vendors, e.g. grants {a: granted, b: not granted} gives [a].
         val consentedVendors = consents.gdpr?.consent?.grants?.mapNotNull {
@@ -129,7 +129,7 @@ object VrtConsents {
         val consentsGroup = sourcePointConsentChangesFlow.value
 
         // No consents or no grant entry for this vendor counts as not consented.
-        val vendorConsent = consentsGroup?.gdpr?.consent?.grants?.get(vendorId.id) ?: return false
+        val vendorConsent = consentsGroup.gdpr?.consent?.grants?.get(vendorId.id) ?: return false
         val allowedPurposesForVendor = vendorConsent.purposeGrants.filterValues { it }.keys
 
         return if (!vendorConsent.granted) {
