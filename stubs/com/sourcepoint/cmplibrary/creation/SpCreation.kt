@@ -185,7 +185,7 @@ private class StandInConsentLib(
         val json = JSONObject()
         for ((vendor, grant) in grants.toSortedMap()) {
             json.put(vendor, JSONObject().put("granted", grant.granted)
-                .put("purposes", JSONObject(grant.purposeGrants.toSortedMap() as Map<*, *>)))
+                .put("purposes", JSONObject(grant.purposeGrants.toSortedMap())))
         }
         return json.toString()
     }
