@@ -70,7 +70,7 @@ abstract class VrtQueueNavigator(
         longIdAudioConfigurationMapping.clear()
 
         playlist?.let {
-            it.tracks?.forEach { audioConfig ->
+            it.tracks.forEach { audioConfig ->
                 longIdAudioConfigurationMapping[audioConfig.mediaUri.rawUri.hashCode().toLong()] =
                     audioConfig
             }
@@ -196,23 +196,23 @@ abstract class VrtQueueNavigator(
 
             // The fields are snapshotted once so the whole queue is built from one state.
             val current = currentAudioConfiguration
-            val settings = playlist
+            val currentPlaylist = playlist
 
             // take the current audio config and if it is not
             // registered in playlist add it first
-            if ((settings?.indexOfTrack(current) ?: -1) < 0 && current != null) {
+            if ((currentPlaylist?.indexOfTrack(current) ?: -1) < 0 && current != null) {
                 queue.add(queueItemFromAudioConfig(current))
             }
 
             // mutableMapOf preserves insertion order, so these items follow the playlist order.
-            val mappedUpdates = longIdAudioConfigurationMapping.map { (id, instance) ->
+            val playlistItems = longIdAudioConfigurationMapping.map { (id, audioConfig) ->
                 queueItemFromAudioConfig(
-                    currentAudioConfig = instance,
-                    currentAudioConfigHash = id
+                    audioConfig = audioConfig,
+                    id = id
                 )
             }
 
-            queue.addAll(mappedUpdates)
+            queue.addAll(playlistItems)
 
             // The connector is invalidated after setQueue so it re-reads the new queue, metadata
             // and state.
@@ -224,12 +224,12 @@ abstract class VrtQueueNavigator(
     }
 
     private suspend fun queueItemFromAudioConfig(
-        currentAudioConfig: AudioConfiguration,
-        currentAudioConfigHash: Long? = null
+        audioConfig: AudioConfiguration,
+        id: Long? = null
     ): MediaSessionCompat.QueueItem {
         return MediaSessionCompat.QueueItem(
-            context.mediaDescriptionCompatFrom(currentAudioConfig),
-            currentAudioConfigHash ?: currentAudioConfig.mediaUri.rawUri.hashCode().toLong()
+            context.mediaDescriptionCompatFrom(audioConfig),
+            id ?: audioConfig.mediaUri.rawUri.hashCode().toLong()
         )
     }
 }
