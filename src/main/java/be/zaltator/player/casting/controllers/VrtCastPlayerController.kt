@@ -179,7 +179,7 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
         }
         pendingCurrentTime = null
 
-        val build = options.build()
+        val loadOptions = options.build()
 
         val mediaInformationType = if (config.mediaType == MediaType.Audio) MediaMetadata.MEDIA_TYPE_MUSIC_TRACK else MediaMetadata.MEDIA_TYPE_MOVIE
         val mediaMetadata = MediaMetadata(mediaInformationType)
@@ -198,7 +198,7 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
             .build()
 
         // With no remote client nothing is loaded, yet configuration below is still replaced.
-        castManager.remoteMediaClient?.load(mediaInfo, build)
+        castManager.remoteMediaClient?.load(mediaInfo, loadOptions)
         this.configuration = config
     }
 
@@ -210,7 +210,7 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
     override var playbackSpeed: Double
         get() = castManager.mediaStatus?.playbackRate?.toDouble() ?: 1.0
         set(newValue) {
-            castManager.remoteMediaClient?.setPlaybackRate(newValue.toDouble())
+            castManager.remoteMediaClient?.setPlaybackRate(newValue)
         }
 
     override fun stop() {
@@ -244,8 +244,8 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
             }
         } else {
             // Turning text on appends only the first text track to the tracks already active.
-            val tracks = textTrackIds.firstOrNull()
-            tracks?.let {
+            val firstTextTrackId = textTrackIds.firstOrNull()
+            firstTextTrackId?.let {
                 castManager.remoteMediaClient?.setActiveMediaTracks(activeTrackIds + it)
             }
         }
