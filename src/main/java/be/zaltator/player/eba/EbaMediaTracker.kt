@@ -524,18 +524,18 @@ class EbaMediaTracker(
             val currentTimeInSeconds = offsetTime?.toInt()
                 ?: (System.currentTimeMillis() / 1000).toInt()
             val duration = player.duration.let { if (it.isNaN()) { 0.0 } else { it } }
-            // Only calculate the score if the duration is set (non zero)
-            val score: Double? = if (duration != 0.0) {
+            // Only calculate the percentage if the duration is set (non zero)
+            val percentage: Double? = if (duration != 0.0) {
                 // Assuming duration and currentTime are in seconds
                 offsetTime?.div(duration)?.times(100)
             } else null
-            var roundedScore: BigDecimal? = null
+            var roundedPercentage: BigDecimal? = null
             if (!player.isLivestream) {
-                // For on demand media a NaN score is sent as 0.0
-                val score = score?.let { if (it.isNaN()) { 0.0 } else { it } }
+                // For on demand media a NaN percentage is sent as 0.0
+                val percentage = percentage?.let { if (it.isNaN()) { 0.0 } else { it } }
                 // RoundingMode.UP rounds away from zero at two decimals: 10 s of 30 s gives
                 // 33.333… and is sent as 33.34.
-                roundedScore = score?.toBigDecimal()?.setScale(2, RoundingMode.UP)
+                roundedPercentage = percentage?.toBigDecimal()?.setScale(2, RoundingMode.UP)
             }
             // For on demand media, mediaPlayhead receives the playback offset in seconds. Only for
             // livestreams, where the offset is null, does it receive the wall clock in epoch
@@ -546,7 +546,7 @@ class EbaMediaTracker(
                 previousMediaSessionId = configuration.ebaMediaSessionIds.previousMediaSessionId,
                 mediaPlayhead = currentTimeInSeconds,
                 markerTime = currentTimeInMilliseconds,
-                markerPercentage = roundedScore?.toFloat()
+                markerPercentage = roundedPercentage?.toFloat()
             )
         }
 
@@ -570,7 +570,7 @@ class EbaMediaTracker(
         ): Schema {
             // A supplied content media context of any schema version takes priority. If several
             // match, the first in map order wins.
-            val contentMediaSchema = mediaContexts?.firstOrNull {
+            return mediaContexts?.firstOrNull {
                 it.schema.startsWith("iglu:be.zaltator/context_content_media/jsonschema")
             } ?: run {
                 val duration = player.duration.let { if (it.isNaN()) { 0.0 } else { it } }
@@ -621,7 +621,6 @@ class EbaMediaTracker(
                     contentBrand = contentBrand
                 )
             }
-            return contentMediaSchema
         }
 
         // The schema is matched by prefix, so any version is accepted. The result is null when no
