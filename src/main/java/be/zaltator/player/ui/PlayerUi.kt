@@ -261,7 +261,7 @@ class PlayerUi(
 
     private fun initSeekBar() {
         val padding =
-            resources.getDimensionPixelSize(R.dimen.player_video_controls_progressbar_space_horizontal).toInt()
+            resources.getDimensionPixelSize(R.dimen.player_video_controls_progressbar_space_horizontal)
         viewBinding.seekBar.setPadding(padding, 0, padding, 0)
         viewBinding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -338,7 +338,6 @@ class PlayerUi(
                 viewBinding.playPauseLarge.contentDescription =
                     resources.getString(R.string.accessibility_play)
                 viewBinding.playPauseLargeIcon.icon = DSIcon.PlayPause
-                resources.getString(R.string.accessibility_play)
             }
             else -> {
                 // noop
