@@ -9,7 +9,7 @@ import android.widget.SeekBar
 internal interface PlayerUIListener {
     var onPlayPauseClick: (() -> Unit)?
     var onForwardClick: (() -> Unit)?
-    var onDoubleTap: ((isForward: Boolean) -> Unit)?
+    var onDoubleTap: ((isBackward: Boolean) -> Unit)?
     var onBackwardClick: (() -> Unit)?
     var onRestartClick: (() -> Unit)?
     var onLiveIndicatorClick: (() -> Unit)?
