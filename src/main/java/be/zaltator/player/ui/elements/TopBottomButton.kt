@@ -57,7 +57,7 @@ internal class TopBottomButton(context: Context, attrs: AttributeSet?) : Constra
         indicatorView?.alpha = if (active) 1F else 0F
 
         // Prefer the "Active" variant of the icon while active, if one exists
-        val activeIcon = "$icon${"Active"}".getIconByName()
+        val activeIcon = "${icon}Active".getIconByName()
         viewBinding.atomControlsButtonIcon.icon = if (active && activeIcon != null) activeIcon else icon
         viewBinding.atomControlsButtonIcon.color =
             if (active) {
