@@ -166,13 +166,13 @@ class TheoEventListenerProxy(
                     // We're most likely going to get an ended event.
                 } else {
                     // Passed unchanged as the Pause state's currentTime.
-                    val currentTimeMillis = event.currentTime
+                    val currentTime = event.currentTime
                     val durationSec = player.duration.takeIf { !it.isNaN() }
                     val isAdPlaying = player.ads.isPlaying
                     send(
                         VrtPlayerEvent.StateUpdated(
                             state = VrtPlayerState.Pause(
-                                currentTime = currentTimeMillis,
+                                currentTime = currentTime,
                                 durationSec = durationSec,
                                 isAdPlaying = isAdPlaying,
                             ),
@@ -323,10 +323,9 @@ class TheoEventListenerProxy(
             }
 
             is DurationChangeEvent -> {
-                val duration = event.duration
                 send(
                     VrtPlayerEvent.DurationChanged(
-                        duration = duration,
+                        duration = event.duration,
                         config = config,
                     ),
                 )
