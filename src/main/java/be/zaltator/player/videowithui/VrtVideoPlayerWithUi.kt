@@ -18,7 +18,6 @@ import be.zaltator.player.core.UiController
 import be.zaltator.player.core.UiEnabled
 import be.zaltator.player.core.VrtControllerPlayState
 import be.zaltator.player.core.VrtPlayerController
-import be.zaltator.player.core.VrtVideoPlayerController
 import be.zaltator.player.ui.PlayerUiCastButton
 import be.zaltator.player.ui.VrtPlayerUiController
 import be.zaltator.player.video.VrtVideoPlayer
@@ -49,7 +48,7 @@ class VrtVideoPlayerWithUi(
     // its destroy() clears it.
     popoutHook = { activity ->
       activity.addPlayerUi(
-        it as VrtVideoPlayerController,
+        it,
         configuration,
         null
       )
@@ -132,9 +131,7 @@ class VrtVideoPlayerWithUi(
     // Cleared before reading the configuration so playerController resolves to the local player
     // again.
     castController = null
-    val conf = playerController.configuration
-
-    conf?.let { playerController.loadSource(it, autoPlayOverride) }
+    playerController.configuration?.let { playerController.loadSource(it, autoPlayOverride) }
 
     uiController.updatePlayer(videoPlayer)
   }
