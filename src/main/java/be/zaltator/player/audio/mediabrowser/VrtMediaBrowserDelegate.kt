@@ -26,7 +26,7 @@ internal class VrtMediaBrowserDelegate private constructor(
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): MediaBrowserServiceCompat.BrowserRoot? =
         if (packageValidator.isKnownCaller(clientPackageName, clientUid)) {
-            MediaBrowserServiceCompat.BrowserRoot("root_id", null)
+            MediaBrowserServiceCompat.BrowserRoot(CarItems.ROOT_ID, null)
         } else {
             null
         }
