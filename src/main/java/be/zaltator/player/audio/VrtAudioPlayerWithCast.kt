@@ -23,9 +23,7 @@ class VrtAudioPlayerWithCast(
      * the controller for the current cast state through this property.
      */
     var playerController: VrtPlayerController = VrtAudioPlayer
-        private set(value) {
-            field = value
-        }
+        private set
 
     /**
      * This is null when nothing is loaded or the controller holds a non-audio configuration. Cast
