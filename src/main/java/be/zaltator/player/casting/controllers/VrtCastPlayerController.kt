@@ -208,7 +208,7 @@ open class VrtCastPlayerController(configuration: Configuration) : VrtPlayerCont
             castManager.remoteMediaClient?.setStreamMute(newValue)
         }
     override var playbackSpeed: Double
-        get() = castManager.mediaStatus?.playbackRate?.toDouble() ?: 1.0
+        get() = castManager.mediaStatus?.playbackRate ?: 1.0
         set(newValue) {
             castManager.remoteMediaClient?.setPlaybackRate(newValue)
         }
